@@ -1,0 +1,8 @@
+package eu.ol0.framework.datakeeper;
+
+public interface FragmentListener {
+
+    void onEvent(Object sender, Enum event);
+    abstract Enum[] getEvents();
+
+}

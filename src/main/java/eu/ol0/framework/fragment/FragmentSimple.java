@@ -1,0 +1,39 @@
+package eu.ol0.framework.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+public class FragmentSimple extends AFragment
+{
+    private int layoutId;
+
+    @Override
+    public void onUpdate(Object model, Enum status)
+    {
+
+    }
+
+    @Override
+    public Enum[] getObservedStatuses()
+    {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId()
+    {
+        return layoutId;
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState)
+    {
+
+    }
+
+    @Override
+    public void handleClick(View view, int viewId, Object viewTag)
+    {
+
+    }
+}

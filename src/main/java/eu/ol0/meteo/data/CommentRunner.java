@@ -1,0 +1,27 @@
+package eu.ol0.meteo.data;
+
+import eu.ol0.framework.core.ViewBinder;
+
+class CommentRunner implements Runnable {
+
+    final CommentLoader loader;
+
+    CommentRunner(CommentLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void run() {
+        switch (loader.fetchComment()) {
+            case 0:
+                ViewBinder.getInstance().post(loader.comment, DataEvent.KOMENTARZ_LOADED);
+                break;
+            case 1:
+                ViewBinder.getInstance().postEvent(DataEvent.KOMENTARZ_NOT_READY);
+                break;
+            case 2:
+                ViewBinder.getInstance().postEvent(DataEvent.KOMENTARZ_FAILED_TO_LOAD);
+                break;
+        }
+    }
+}

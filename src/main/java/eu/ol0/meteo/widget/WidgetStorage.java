@@ -1,0 +1,158 @@
+package eu.ol0.meteo.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import eu.ol0.framework.storage.AppContextHelper;
+import eu.ol0.framework.log.ErrorLogger;
+import eu.ol0.meteo.serial.FavPlace;
+import eu.ol0.meteo.serial.WidgetInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class WidgetStorage {
+    private static WidgetStorage instance;
+
+    private AppWidgetManager appWidgetManager;
+    private Context mContext;
+    private AppContextHelper storage;
+
+    public static WidgetStorage getInstance(Context context) {
+        if (instance != null) {
+            return instance;
+        }
+        instance = new WidgetStorage(context);
+        return instance;
+    }
+
+    private WidgetStorage(Context context) {
+        mContext = context;
+        storage = AppContextHelper.getInstance(context);
+        appWidgetManager = AppWidgetManager.getInstance(context);
+    }
+
+    // Returns copies of the stored widgets, skipping entries without a place
+    public List getWidgets() {
+        Object obj = storage.getObject("Widgets");
+        if (obj == null) {
+            return new ArrayList();
+        }
+
+        ArrayList tmpList = new ArrayList();
+        try {
+            tmpList.addAll((List) obj);
+        } catch (Exception e) {
+            ErrorLogger.d(e);
+        }
+        List retWidgets = new ArrayList();
+        Iterator it = tmpList.iterator();
+        while (it.hasNext()) {
+            WidgetInfo wi = (WidgetInfo) it.next();
+            if (wi.mFavPlace != null) {
+                WidgetInfo tmp = new WidgetInfo(wi.mWidgetId, new FavPlace(wi.mFavPlace));
+                retWidgets.add(tmp);
+            }
+        }
+
+        return retWidgets;
+    }
+
+    public void addWidget(WidgetInfo wi) {
+        List widgetList = getWidgets();
+        widgetList.add(wi);
+        storage.saveObject("Widgets", true, widgetList);
+    }
+
+    public WidgetInfo findWidget(int widgetId) {
+        List widgetList = getWidgets();
+        for (int i = 0;  i < widgetList.size(); i++) {
+            if (((WidgetInfo)widgetList.get(i)).mWidgetId == widgetId) {
+                return (WidgetInfo)widgetList.get(i);
+            }
+        }
+
+        return null;
+    }
+
+    // Edits the stored list in place and saves it back
+    public void updateFavPlace(int appWidgetId, FavPlace favPlace) {
+        Object obj = storage.getObject("Widgets");
+        if (obj == null) {
+            return;
+        }
+
+        boolean update = false;
+        Iterator it = ((List) obj).iterator();
+        while (it.hasNext()) {
+            WidgetInfo wi = (WidgetInfo) it.next();
+            if (wi.mWidgetId != appWidgetId) {
+                continue;
+            }
+            if (!wi.mFavPlace.equals(favPlace)) {
+                wi.mFavPlace = new FavPlace(favPlace);
+                update = true;
+                break;
+            }
+        }
+        if (update) {
+            storage.saveObject("Widgets", true, obj);
+        }
+    }
+
+    public void refreshWidgetsForPlace(FavPlace favPlace) {
+        List widgetList = getWidgets();
+        List updatedWidgets = new ArrayList();
+        Iterator iterator = widgetList.iterator();
+        while (iterator.hasNext()) {
+            WidgetInfo widgetInfo = (WidgetInfo) iterator.next();
+            if (widgetInfo.mFavPlace.toCellPlace().equals(favPlace.toCellPlace()) && !widgetInfo.mFavPlace.equals(favPlace)) {
+                widgetInfo.mFavPlace = favPlace;
+                updatedWidgets.add(widgetInfo);
+            }
+        }
+
+        if (updatedWidgets.size() > 0) {
+            storage.saveObject("Widgets", true, widgetList);
+            Iterator it = updatedWidgets.iterator();
+            while (it.hasNext()) {
+                WidgetUpdateService.requestUpdate(mContext, ((WidgetInfo) it.next()).mWidgetId, true);
+            }
+        }
+    }
+
+    public boolean hasWidgets() {
+        ComponentName thisWidget = new ComponentName(mContext, MeteoWidgetProvider.class);
+        return appWidgetManager.getAppWidgetIds(thisWidget).length > 0;
+    }
+
+    public void removeStaleWidgets() {
+        ComponentName thisWidget = new ComponentName(mContext, MeteoWidgetProvider.class);
+        int[] voidIds = appWidgetManager.getAppWidgetIds(thisWidget);
+        List widgetList = getWidgets();
+        List tmpList = new ArrayList();
+        Iterator wlIt = widgetList.iterator();
+        while (wlIt.hasNext()) {
+            WidgetInfo wi = (WidgetInfo)wlIt.next();
+            boolean exist = false;
+            for (int i = 0; i < voidIds.length; i++) {
+                if (wi.mWidgetId == voidIds[i]) {
+                    exist = true;
+                    break;
+                }
+            }
+            if (!exist) {
+                tmpList.add(wi);
+            }
+        }
+        if (tmpList.size() > 0) {
+            widgetList.removeAll(tmpList);
+            storage.saveObject("Widgets", true, widgetList);
+        }
+        if (!hasWidgets()) {
+            MeteoWidgetProvider.onNoWidgetsLeft(mContext);
+        }
+    }
+}
