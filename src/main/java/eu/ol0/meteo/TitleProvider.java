@@ -9,5 +9,5 @@ public interface TitleProvider {
 	 * 
 	 * @return tytuł.
 	 */
-	public String getTitle();
+	public String getTitleText();
 }

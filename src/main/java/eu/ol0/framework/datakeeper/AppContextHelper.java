@@ -45,6 +45,14 @@ public class AppContextHelper {
         }
     }
 
+    /**
+     * Waits until the stored entries are loaded, then writes the modified ones now.
+     */
+    public synchronized void flush() {
+        waitUntilLoaded();
+        new SaveTask(this).run();
+    }
+
     private AppContextHelper(Context context) {
         mContext = context;
         values = new ConcurrentHashMap();

@@ -3,6 +3,6 @@ package eu.ol0.framework.datakeeper;
 public interface FragmentListener {
 
     void onEvent(Object sender, Enum event);
-    abstract Enum[] getEvents();
+    abstract Enum[] getEventTypes();
 
 }

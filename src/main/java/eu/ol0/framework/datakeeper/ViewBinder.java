@@ -81,7 +81,7 @@ public class ViewBinder {
 
                     for(int i = 0; i < length; ++i) {
                         Enum event = e[i];
-                        if(l.getEvents() != null && Arrays.asList(l.getEvents()).contains(event)) {
+                        if(l.getEventTypes() != null && Arrays.asList(l.getEventTypes()).contains(event)) {
                             ++count;
                             handler.post(new DispatchRunnable(this, l, source, event));
                         }

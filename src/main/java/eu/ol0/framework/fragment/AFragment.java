@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import eu.ol0.framework.binding.FragmentListener;
-import eu.ol0.framework.binding.ViewBinder;
+import eu.ol0.framework.datakeeper.FragmentListener;
+import eu.ol0.framework.datakeeper.ViewBinder;
 import eu.ol0.framework.activity.AActivity;
 
 /**
@@ -89,7 +89,7 @@ public abstract class AFragment extends DialogFragment implements View.OnClickLi
         if ((dialogMode) && (dialogTitle != null))
             getDialog().setTitle(dialogTitle);
         binder = ViewBinder.getInstance();
-        binder.bind(this);
+        binder.register(this);
         return inflater.inflate(getLayoutId(), container, false);
     }
 

@@ -8,13 +8,13 @@ public class FragmentSimple extends AFragment
     private int layoutId;
 
     @Override
-    public void onUpdate(Object model, Enum status)
+    public void onEvent(Object model, Enum status)
     {
 
     }
 
     @Override
-    public Enum[] getObservedStatuses()
+    public Enum[] getEventTypes()
     {
         return null;
     }

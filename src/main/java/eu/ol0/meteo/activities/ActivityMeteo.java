@@ -113,7 +113,7 @@ public class ActivityMeteo extends ActivityBase
 	private void showRateDialogIfNeeded() {
 		if (!ApplicationMeteo.wasRated()) {
 			if ((ApplicationMeteo.getNumLaunches() >= 10) && (ApplicationMeteo.getDaysSinceInstall() >= 10)) {
-				showDialog(FragmentRateDialog.class, getString(R.string.STR_RATE_TITLE), null, this);
+				showFragment(FragmentRateDialog.class, getString(R.string.STR_RATE_TITLE), null, this);
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public class ActivityMeteo extends ActivityBase
 		if (getIntent().getExtras().containsKey("ActivityMeteoFS.MeteoInfo")) {
 			ForecastInfo cachedInfo = (ForecastInfo) getIntent().getExtras().get("ActivityMeteoFS.MeteoInfo");
 			if (cachedInfo.isValid() && cachedInfo.mModel == ApplicationMeteo.getMeteoModel() && cachedInfo.isRecent()) {
-				if (getFileStorage().containsFile(cachedInfo.getCacheKey())) {
+				if (getFileStorage().hasFile(cachedInfo.getCacheKey())) {
 					meteoInfo = cachedInfo;
 					meteoInfo.setContext(this);
 					imageFile = meteoInfo.getDownloadItem();
@@ -391,7 +391,7 @@ public class ActivityMeteo extends ActivityBase
 	protected void startLoading() {
 		loadTime = System.currentTimeMillis();
 		setState(0, R.string.STR_METEO_STATE_DOWNLOADING_INFO);
-		ForecastDownloader.loadForecast(this, place, this);
+		ForecastDownloader.start(this, place, this);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class ActivityMeteo extends ActivityBase
 	}
 
 	@Override
-	public void onMeteoInfoReady(CellPlace place_, ForecastInfo info) {
+	public void onSuccess(CellPlace place_, ForecastInfo info) {
 		if (place_.equals(place)) {
 			if (hasCachedInfo) {
 				if (meteoInfo.getCacheKey().equals(info.getCacheKey())) {
@@ -660,7 +660,7 @@ public class ActivityMeteo extends ActivityBase
 		case R.id.layout_spinner_meteo: {
 			if (placesDatabase.getFavPlaces().size() > 0) {
 				logEvent("H_Spinner");
-				placesFragment = (FragmentFavPlacesList) showDialogFragment(FragmentFavPlacesList.class, 1, null,
+				placesFragment = (FragmentFavPlacesList) showFragmentAt(FragmentFavPlacesList.class, 1, null,
 						null, this);
 			}
 			break;
@@ -668,7 +668,7 @@ public class ActivityMeteo extends ActivityBase
 
 		case R.id.imagebutton_comment: {
 			logEvent("H_Comment");
-			showDialogFragment(FragmentComment.class, 1, null, null, null);
+			showFragmentAt(FragmentComment.class, 1, null, null, null);
 			break;
 		}
 
@@ -690,7 +690,7 @@ public class ActivityMeteo extends ActivityBase
 
 		case R.id.imagebutton_help: {
 			logEvent("H_Help");
-			showDialogFragment(FragmentHelp.class, 1, null, getHelpText(), null);
+			showFragmentAt(FragmentHelp.class, 1, null, getHelpText(), null);
 			break;
 		}
 
@@ -702,7 +702,7 @@ public class ActivityMeteo extends ActivityBase
 
 		case R.id.textview_meteo_source: {
 			logEvent("MeteoSource");
-			showDialogFragment(FragmentHelp.class, 0, getString(R.string.STR_FORECAST_SOURCE),
+			showFragmentAt(FragmentHelp.class, 0, getString(R.string.STR_FORECAST_SOURCE),
 					getString(R.string.STR_LEGAL_METEO), null);
 			break;
 		}

@@ -13,7 +13,7 @@ public class ActivityPlaces extends ActivityBase implements TitleProvider {
 
 	@Override
 	public void setupContent() {
-		addFragment(R.id.layout_places_container, FragmentPlacesList.class);
+		addFragmentOfClass(R.id.layout_places_container, FragmentPlacesList.class);
 		updateTitle();
 	}
 

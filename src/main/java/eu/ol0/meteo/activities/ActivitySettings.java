@@ -65,17 +65,17 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     private AFragment choiceFragment;
 
     @Override
-    public int getOptionsMenuId() {
+    public int getMenuId() {
         return -1;
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitleText() {
         return getString(R.string.STR_MENU_SETTINGS);
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSubtitleText() {
         return null;
     }
 
@@ -85,7 +85,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
 
     @Override
-    public void initViews() {
+    public void setupContent() {
         orientationView = (TextView)findViewById(R.id.textview_orientation_value);
         languageView = (TextView)findViewById(R.id.textview_language_value);
         zoomView = (TextView)findViewById(R.id.textview_zoom_value);
@@ -109,12 +109,12 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
 
     @Override
-    public Enum[] getNavigationItems() {
+    public Enum[] getEventTypes() {
         return null;
     }
 
     @Override
-    public void handleEvent(Object source, Enum event) {
+    public void onEvent(Object source, Enum event) {
 
     }
     
@@ -141,43 +141,43 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
         switch (v.getId()) {
             case R.id.layout_setting_orientation:
                 logDialogShown("Orientation");
-                choiceFragment = showDialogFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_ORIENTATION), orientationLabels, this);
+                choiceFragment = showFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_ORIENTATION), orientationLabels, this);
                 pendingSettingIndex = 0;
                 break;
 
             case R.id.layout_setting_language:
                 logDialogShown("Language");
-                choiceFragment = showDialogFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_LANGUAGE), languageLabels, this);
+                choiceFragment = showFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_LANGUAGE), languageLabels, this);
                 pendingSettingIndex = 1;
                 break;
 
             case R.id.layout_setting_zoom:
                 logDialogShown("Zoom");
-                choiceFragment = showDialogFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_INITIAL_ZOOM), zoomLabels, this);
+                choiceFragment = showFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_INITIAL_ZOOM), zoomLabels, this);
                 pendingSettingIndex = 2;
                 break;
 
             case R.id.layout_setting_volume_buttons:
                 logDialogShown("Volume");
-                choiceFragment = showDialogFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_VOLUME_BUTTONS), volumeLabels, this);
+                choiceFragment = showFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_VOLUME_BUTTONS), volumeLabels, this);
                 pendingSettingIndex = 3;
                 break;
 
             case R.id.layout_setting_localize_me:
                 logDialogShown("Localize");
-                choiceFragment = showDialogFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_LOCALIZE_ME), localizeLabels, this);
+                choiceFragment = showFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_LOCALIZE_ME), localizeLabels, this);
                 pendingSettingIndex = 4;
                 break;
 
             case R.id.layout_setting_meteo_model:
                 logDialogShown("Model");
-                choiceFragment = showDialogFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_MODEL), modelLabels, this);
+                choiceFragment = showFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_MODEL), modelLabels, this);
                 pendingSettingIndex = 5;
                 break;
 
             case R.id.layout_setting_widget_refresh:
                 logDialogShown("WidgetRefresh");
-                choiceFragment = showDialogFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_WIDGET_REFRESH), widgetRefreshLabels, this);
+                choiceFragment = showFragment(FragmentChoicesList.class, getString(R.string.STR_SETTINGS_TITLE_WIDGET_REFRESH), widgetRefreshLabels, this);
                 pendingSettingIndex = 6;
                 break;
 

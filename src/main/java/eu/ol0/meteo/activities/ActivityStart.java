@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import eu.ol0.framework.common.AppContextHelper;
+import eu.ol0.framework.datakeeper.AppContextHelper;
 import eu.ol0.meteo.application.ApplicationMeteo;
 import eu.ol0.meteo.data.PlaceStore;
 import eu.ol0.meteo.serial.FavPlace;
@@ -36,7 +36,7 @@ public class ActivityStart extends Activity {
     }
 
     private void openInitialScreen() {
-        AppContextHelper.getInstance(this).initialize();
+        AppContextHelper.getInstance(this).waitUntilLoaded();
         // Reopen the last viewed favourite place if it is still among the favourites
         if (ApplicationMeteo.getNumFavs() > 0) {
             int lastHash = ApplicationMeteo.getLastViewedFavHash();

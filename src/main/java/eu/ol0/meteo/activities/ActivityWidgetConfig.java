@@ -18,27 +18,27 @@ public class ActivityWidgetConfig extends ActivityBase implements PlaceCallback 
     private int appWidgetId;
 
     @Override
-    public Enum[] getNavigationItems() {
+    public Enum[] getEventTypes() {
         return null;
     }
 
     @Override
-    public void handleEvent(Object source, Enum event) {
+    public void onEvent(Object source, Enum event) {
 
     }
 
     @Override
-    public int getOptionsMenuId() {
+    public int getMenuId() {
         return 0;
     }
 
     @Override
-    public String getToolbarTitle() {
+    public String getTitleText() {
         return getString(R.string.STR_SELECT_PLACE);
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSubtitleText() {
         return null;
     }
 
@@ -63,8 +63,8 @@ public class ActivityWidgetConfig extends ActivityBase implements PlaceCallback 
     }
 
     @Override
-    public void initViews() {
-        addFragment(R.id.layout_widgetconf_container, FragmentWidgetConf.class, null, this);
+    public void setupContent() {
+        addFragmentOfClass(R.id.layout_widgetconf_container, FragmentWidgetConf.class, null, this);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import eu.ol0.framework.helpers.AppContextHelper;
+import eu.ol0.framework.datakeeper.AppContextHelper;
 import eu.ol0.framework.application.AApplication;
 import eu.ol0.meteo.widget.MeteoWidgetProvider;
 
@@ -41,7 +41,7 @@ public class ApplicationMeteo extends AApplication
     public void onCreate()
     {
         super.onCreate();
-        AppContextHelper.init(this);
+        AppContextHelper.getInstance(this);
 
         GoogleAnalytics.getInstance(this).b(false);
         GoogleAnalytics.getInstance(this).k().c(3);

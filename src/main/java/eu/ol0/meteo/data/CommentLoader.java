@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 
-import eu.ol0.framework.core.ViewBinder;
+import eu.ol0.framework.datakeeper.ViewBinder;
 import pl.mp107.eu.ol0.meteo.R;
 
 public class CommentLoader {
@@ -49,7 +49,7 @@ public class CommentLoader {
          && now.get(Calendar.DAY_OF_MONTH) == commentDate.get(Calendar.DAY_OF_MONTH)
          && now.get(Calendar.MONTH)        == commentDate.get(Calendar.MONTH)
          && now.get(Calendar.YEAR)         == commentDate.get(Calendar.YEAR)) {
-            ViewBinder.getInstance().post(comment, DataEvent.KOMENTARZ_LOADED);
+            ViewBinder.getInstance().dispatchTo(comment, DataEvent.KOMENTARZ_LOADED);
             return;
         }
 

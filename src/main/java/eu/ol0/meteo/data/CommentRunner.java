@@ -1,6 +1,6 @@
 package eu.ol0.meteo.data;
 
-import eu.ol0.framework.core.ViewBinder;
+import eu.ol0.framework.datakeeper.ViewBinder;
 
 class CommentRunner implements Runnable {
 
@@ -14,13 +14,13 @@ class CommentRunner implements Runnable {
     public void run() {
         switch (loader.fetchComment()) {
             case 0:
-                ViewBinder.getInstance().post(loader.comment, DataEvent.KOMENTARZ_LOADED);
+                ViewBinder.getInstance().dispatchTo(loader.comment, DataEvent.KOMENTARZ_LOADED);
                 break;
             case 1:
-                ViewBinder.getInstance().postEvent(DataEvent.KOMENTARZ_NOT_READY);
+                ViewBinder.getInstance().dispatch(DataEvent.KOMENTARZ_NOT_READY);
                 break;
             case 2:
-                ViewBinder.getInstance().postEvent(DataEvent.KOMENTARZ_FAILED_TO_LOAD);
+                ViewBinder.getInstance().dispatch(DataEvent.KOMENTARZ_FAILED_TO_LOAD);
                 break;
         }
     }

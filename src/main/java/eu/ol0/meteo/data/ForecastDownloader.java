@@ -9,7 +9,7 @@ import android.os.Looper;
 import eu.ol0.framework.download.DownloadListener;
 import eu.ol0.framework.download.DownloadTask;
 import eu.ol0.framework.download.FileDownloader;
-import eu.ol0.framework.events.ViewBinder;
+import eu.ol0.framework.datakeeper.ViewBinder;
 import eu.ol0.framework.storage.StorageManager;
 import eu.ol0.framework.storage.StoredFile;
 import eu.ol0.meteo.application.ApplicationMeteo;
@@ -61,7 +61,7 @@ public class ForecastDownloader implements DownloadListener {
 
 		if (state == ForecastInfo.STATE_DOWNLOAD_SUCCESS
 				|| state == ForecastInfo.STATE_ALREADY_DOWNLOADED) {
-			ViewBinder.getInstance().post(forecast, DataEvent.METEO_DOWNLOADED);
+			ViewBinder.getInstance().dispatchTo(forecast, DataEvent.METEO_DOWNLOADED);
 		}
 	}
 

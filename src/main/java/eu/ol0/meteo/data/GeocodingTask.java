@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 
-import eu.ol0.framework.core.ViewBinder;
+import eu.ol0.framework.datakeeper.ViewBinder;
 
 import java.util.List;
 
@@ -41,13 +41,13 @@ public class GeocodingTask {
                         name = locality + " " + streetAddress;
                     }
                     GeocodedPlace place = new GeocodedPlace(location, name);
-                    ViewBinder.getInstance().post(place, DataEvent.LOCATION_GEOCODING_SUCCESS);
+                    ViewBinder.getInstance().dispatchTo(place, DataEvent.LOCATION_GEOCODING_SUCCESS);
                     return;
                 }
             }
-            ViewBinder.getInstance().post(location, DataEvent.LOCATION_GEOCODING_FAILED);
+            ViewBinder.getInstance().dispatchTo(location, DataEvent.LOCATION_GEOCODING_FAILED);
         } catch (Exception e) {
-            ViewBinder.getInstance().post(location, DataEvent.LOCATION_GEOCODING_FAILED);
+            ViewBinder.getInstance().dispatchTo(location, DataEvent.LOCATION_GEOCODING_FAILED);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import eu.ol0.framework.events.ViewBinder;
+import eu.ol0.framework.datakeeper.ViewBinder;
 
 public class LocationProvider implements LocationListener {
 

@@ -6,7 +6,7 @@ import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
 import android.os.ParcelFileDescriptor;
 
-import eu.ol0.framework.core.AppContextHelper;
+import eu.ol0.framework.datakeeper.AppContextHelper;
 import eu.ol0.framework.log.ErrorLogger;
 import eu.ol0.meteo.application.ApplicationMeteo;
 import eu.ol0.meteo.cells.CellPlace;

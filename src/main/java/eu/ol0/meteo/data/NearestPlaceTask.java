@@ -47,7 +47,7 @@ class NearestPlaceTask implements Runnable {
 		fix.nearestPlace = nearestPlace;
 		fix.resolving = false;
 
-		owner.eventBus.post(fix, DataEvent.LOCATION_RECEIVED);
+		owner.eventBus.dispatchTo(fix, DataEvent.LOCATION_RECEIVED);
 
 	}
 }

@@ -2,7 +2,7 @@ package eu.ol0.meteo.data;
 
 import android.content.Context;
 
-import eu.ol0.framework.core.AppContextHelper;
+import eu.ol0.framework.datakeeper.AppContextHelper;
 import eu.ol0.framework.log.ErrorLogger;
 import eu.ol0.meteo.application.ApplicationMeteo;
 import eu.ol0.meteo.cells.CellPlace;
@@ -187,10 +187,10 @@ public class PlaceStore {
             Collections.sort(favPlaces, FavPlace.sFavPlaceComparator);
             
             // Save back to cache
-            cache.putObject("FavPlaces", true, favPlaces);
+            cache.put("FavPlaces", true, favPlaces);
             
             // Update counter
-            ApplicationMeteo.setFavoritesCount(favPlaces.size());
+            ApplicationMeteo.setNumFavs(favPlaces.size());
 
             if (refresh) {
                 ApplicationMeteo.notifyBackupChanged();
@@ -217,10 +217,10 @@ public class PlaceStore {
         
         if (dataChanged) {
             // Save back to cache
-            cache.putObject("FavPlaces", true, favPlaces);
+            cache.put("FavPlaces", true, favPlaces);
             
             // Update counter
-            ApplicationMeteo.setFavoritesCount(favPlaces.size());
+            ApplicationMeteo.setNumFavs(favPlaces.size());
 
             if (refresh) {
                 ApplicationMeteo.notifyBackupChanged();
@@ -236,10 +236,10 @@ public class PlaceStore {
             favPlaces.remove(removedFavPlace);
             
             // Save back to cache
-            cache.putObject("FavPlaces", true, favPlaces);
+            cache.put("FavPlaces", true, favPlaces);
 
             // Update counter
-            ApplicationMeteo.setFavoritesCount(favPlaces.size());
+            ApplicationMeteo.setNumFavs(favPlaces.size());
             
             ApplicationMeteo.notifyBackupChanged();
         }
@@ -259,7 +259,7 @@ public class PlaceStore {
             favPlaces.set(i, favPlace);
 
             // Save back to cache
-            cache.putObject("FavPlaces", true, favPlaces);
+            cache.put("FavPlaces", true, favPlaces);
 
             WidgetStorage.getInstance(mContext).refreshWidgetsForPlace(favPlace);
         }

@@ -133,11 +133,11 @@ public class FragmentPlacesList
                 refreshView();
             } else if (childId == R.id.imageview_edit_name) {
                 hideKeyboard();
-                getMainActivity().showFragment(
+                getMainActivity().showFragmentAt(
                         FragmentNameEdit.class, 1, null, item, this);
             } else if (childId == R.id.imageview_more_info) {
                 hideKeyboard();
-                getMainActivity().showFragment(
+                getMainActivity().showFragmentAt(
                         FragmentMoreInfo.class, 1, null, item, this);
             }
         } else if (item instanceof CellLocation) {

@@ -1,6 +1,6 @@
 package eu.ol0.meteo.places;
 
-import eu.ol0.framework.events.ViewBinder;
+import eu.ol0.framework.datakeeper.ViewBinder;
 import eu.ol0.meteo.cells.CellPlace;
 import eu.ol0.meteo.data.DataEvent;
 
@@ -135,6 +135,6 @@ class FilterTask implements Runnable {
 
 		FilterResult fResult = new FilterResult(query, filtered);
 		// notify
-		ViewBinder.getInstance().postData(fResult, DataEvent.PLACES_FILTER_FINISHED);
+		ViewBinder.getInstance().dispatchTo(fResult, DataEvent.PLACES_FILTER_FINISHED);
 	}
 }

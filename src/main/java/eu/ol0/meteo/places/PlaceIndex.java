@@ -3,8 +3,8 @@ package eu.ol0.meteo.places;
 import android.content.Context;
 import android.os.Build;
 
-import eu.ol0.framework.events.ViewBinder;
-import eu.ol0.framework.logging.ErrorLogger;
+import eu.ol0.framework.datakeeper.ViewBinder;
+import eu.ol0.framework.log.ErrorLogger;
 import eu.ol0.meteo.cells.CellPlace;
 import eu.ol0.meteo.cells.CellPlaceLowHeap;
 import eu.ol0.meteo.data.DataEvent;
@@ -127,7 +127,7 @@ public class PlaceIndex {
 		// dla niezaładowanej bazy zwróć od razu pusty rezultat
 		if (!loaded) {
 			FilterResult fResult = new FilterResult(query, new ArrayList());
-			ViewBinder.getInstance().postData(fResult, DataEvent.PLACES_FILTER_FINISHED);
+			ViewBinder.getInstance().dispatchTo(fResult, DataEvent.PLACES_FILTER_FINISHED);
 		} else {
 			Thread t = new Thread(new FilterTask(this, query));
 			t.start();
@@ -270,12 +270,12 @@ public class PlaceIndex {
 
 			long endTime2 = System.currentTimeMillis();
 		} catch (Exception exception) {
-			ErrorLogger.logException(exception);
+			ErrorLogger.log(exception);
 		}
 
 		loading = false;
 		loaded = true;
-		ViewBinder.getInstance().postEvent(DataEvent.PLACES_DB_LOADED);
+		ViewBinder.getInstance().dispatch(DataEvent.PLACES_DB_LOADED);
 	}
 
 	public static String getDeviceName() {

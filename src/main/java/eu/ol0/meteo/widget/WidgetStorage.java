@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import eu.ol0.framework.storage.AppContextHelper;
+import eu.ol0.framework.datakeeper.AppContextHelper;
 import eu.ol0.framework.log.ErrorLogger;
 import eu.ol0.meteo.serial.FavPlace;
 import eu.ol0.meteo.serial.WidgetInfo;
@@ -63,7 +63,7 @@ public class WidgetStorage {
     public void addWidget(WidgetInfo wi) {
         List widgetList = getWidgets();
         widgetList.add(wi);
-        storage.saveObject("Widgets", true, widgetList);
+        storage.put("Widgets", true, widgetList);
     }
 
     public WidgetInfo findWidget(int widgetId) {
@@ -98,7 +98,7 @@ public class WidgetStorage {
             }
         }
         if (update) {
-            storage.saveObject("Widgets", true, obj);
+            storage.put("Widgets", true, obj);
         }
     }
 
@@ -115,7 +115,7 @@ public class WidgetStorage {
         }
 
         if (updatedWidgets.size() > 0) {
-            storage.saveObject("Widgets", true, widgetList);
+            storage.put("Widgets", true, widgetList);
             Iterator it = updatedWidgets.iterator();
             while (it.hasNext()) {
                 WidgetUpdateService.requestUpdate(mContext, ((WidgetInfo) it.next()).mWidgetId, true);
@@ -149,7 +149,7 @@ public class WidgetStorage {
         }
         if (tmpList.size() > 0) {
             widgetList.removeAll(tmpList);
-            storage.saveObject("Widgets", true, widgetList);
+            storage.put("Widgets", true, widgetList);
         }
         if (!hasWidgets()) {
             MeteoWidgetProvider.onNoWidgetsLeft(mContext);

@@ -2,7 +2,7 @@ package eu.ol0.framework.views.smartview;
 
 import android.view.View;
 
-import eu.ol0.framework.logging.ErrorLogger;
+import eu.ol0.framework.log.ErrorLogger;
 
 /**
  * 

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.zza;
+import com.google.android.gms.common.internal.safeparcel.zza$zza;
 import com.google.android.gms.common.internal.safeparcel.zzb;
 
 public class zzk implements Parcelable.Creator<zzj> {
@@ -41,7 +42,7 @@ public class zzk implements Parcelable.Creator<zzj> {
         }
 
         if (parcel.dataPosition() != end) {
-            throw new zza.zza("Overread allowed size end=" + end, parcel);
+            throw new zza$zza("Overread allowed size end=" + end, parcel);
         } else {
             return new zzj(versionCode, stringValue, intValue);
         }

@@ -1,0 +1,6 @@
+package eu.ol0.meteo.fragments;
+
+public interface ChoiceCallback {
+
+    void onChoiceSelected(int choice);
+}

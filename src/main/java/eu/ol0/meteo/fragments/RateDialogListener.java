@@ -1,0 +1,10 @@
+package eu.ol0.meteo.fragments;
+
+public interface RateDialogListener {
+
+    void onRateYes();
+
+    void onRateNo();
+
+    void onRateLater();
+}
