@@ -54,7 +54,7 @@ public class StartMeteo extends AppTestBase {
     static ListView waitForList(Activity screen) {
         ViewGroup container = screen.findViewById(R.id.layout_list_container);
         waitUntil(() -> PlaceIndex.getInstance(screen).isLoaded() && container.getChildCount() > 0
-                && ((ListView) container.getChildAt(0)).getChildCount() > 6);
+                && ((ListView) container.getChildAt(0)).getCount() > 40000);
         return (ListView) container.getChildAt(0);
     }
 }

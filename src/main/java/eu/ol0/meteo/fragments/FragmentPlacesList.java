@@ -421,14 +421,14 @@ public class FragmentPlacesList
         if (section >= letters.length) {
             return places.getPlaces().size();
         }
-        int idx = favorites.getFavPlaces().size();
+        int idx = Math.max(favorites.getFavPlaces().size(), 1);
         // 4 rows precede the places: three titles and the location row
         return places.findIndexByLetter(letters[section].charAt(0)) + idx + 4;
     }
 
     @Override
     public int getSectionForPosition(int position) {
-        int idx = favorites.getFavPlaces().size();
+        int idx = Math.max(favorites.getFavPlaces().size(), 1) + 4;
         if (position < idx) {
             return 0;
         }

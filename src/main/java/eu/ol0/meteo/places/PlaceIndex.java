@@ -211,7 +211,7 @@ public class PlaceIndex {
 				}
 
 				if (!found || m >= cb) {
-					return m;
+					return cb;
 				}
 
 				cb = m;
