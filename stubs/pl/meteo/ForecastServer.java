@@ -26,7 +26,7 @@ import java.util.zip.DeflaterOutputStream;
  * <ul>
  * <li>the info pages (.../mgram_search.php?NALL=lat&amp;EALL=lon) give the grid cell of the point
  * in the model's regular grid and the latest forecast run (YYYYMMDDHH, 00/06/12/18 UTC); outside
- * the model's domain the page has no values;</li>
+ * the model's domain the page has the markers without values;</li>
  * <li>the meteograms (.../mgram_pict.php?fdate=..&amp;row=..&amp;col=..&amp;lang=..) are PNG
  * images drawn from the cell, the run and the language; a cell outside the grid is a 404;</li>
  * <li>the forecaster's comment page (ISO-8859-2) holds the comment set with
@@ -117,13 +117,12 @@ public final class ForecastServer {
             double lon = Double.parseDouble(query.get("EALL"));
             int row = (int) Math.floor((grid[0] - lat) / grid[2]);
             int col = (int) Math.floor((lon - grid[1]) / grid[2]);
-            if (row >= 0 && row < grid[3] && col >= 0 && col < grid[4]) {
-                page.append("var act_x = ").append(col).append(";\n");
-                page.append("var act_y = ").append(row).append(";\n");
-                page.append("fcstdate = \"").append(latestRun()).append("\";\n");
-            }
+            boolean inside = row >= 0 && row < grid[3] && col >= 0 && col < grid[4];
+            page.append("var act_x = ").append(inside ? String.valueOf(col) : "").append(";\n");
+            page.append("var act_y = ").append(inside ? String.valueOf(row) : "").append(";\n");
+            page.append("fcstdate = \"").append(inside ? String.valueOf(latestRun()) : "").append("\";\n");
         } catch (RuntimeException e) {
-            // no values for a point that can't be read
+            // no markers for a point that can't be read
         }
         return page.append("</script></head><body>ICM meteogram</body></html>\n").toString();
     }

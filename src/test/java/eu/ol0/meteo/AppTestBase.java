@@ -2,6 +2,8 @@ package eu.ol0.meteo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +12,21 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.sun.net.httpserver.HttpServer;
+
+import eu.ol0.meteo.activities.ActivityMeteo;
+import eu.ol0.meteo.cells.CellPlace;
+import eu.ol0.meteo.data.ForecastInfo;
+import eu.ol0.meteo.places.PlaceIndex;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,6 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pl.meteo.ForecastServer;
+import pl.mp107.eu.ol0.meteo.R;
 
 /**
  * Runs each test as the app runs on a phone, with the meteo.pl stand-in as the JVM's http proxy.
@@ -85,6 +102,53 @@ public abstract class AppTestBase {
         waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
                 && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("eu.ol0."))));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The place of the database with that name. */
+    public static CellPlace place(String name) {
+        PlaceIndex index = PlaceIndex.getInstance(RuntimeEnvironment.getApplication());
+        waitUntil(index::isLoaded);
+        for (Object place : index.getPlaces()) {
+            if (((CellPlace) place).mName.equals(name)) {
+                return (CellPlace) place;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** The forecast screen, opened for the place as the places list opens it. */
+    public static ActivityController<ActivityMeteo> forecast(CellPlace place, ForecastInfo stored) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMeteo.class);
+        intent.putExtra("ActivityMeteo.CellPlace", place);
+        if (stored != null) {
+            intent.putExtra("ActivityMeteoFS.MeteoInfo", stored);
+        }
+        return Robolectric.buildActivity(ActivityMeteo.class, intent).setup();
+    }
+
+    public static String state(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.textview_meteo_state)).getText().toString();
+    }
+
+    /** Waits until the forecast screen's state line says something other than a download in progress. */
+    public static String settledState(Activity screen) {
+        waitUntil(() -> !state(screen).endsWith("\u2026"));
+        return state(screen);
+    }
+
+    /** A proxy that answers every info page with the page and everything else with 404. */
+    public static HttpServer servePage(String page) throws IOException {
+        HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pages.createContext("/", exchange -> {
+            byte[] body = page.getBytes("ISO-8859-2");
+            boolean info = exchange.getRequestURI().getPath().endsWith("mgram_search.php");
+            exchange.sendResponseHeaders(info ? 200 : 404, info ? body.length : -1);
+            exchange.getResponseBody().write(info ? body : new byte[0]);
+            exchange.close();
+        });
+        pages.start();
+        useProxy(pages.getAddress().getPort());
+        return pages;
     }
 
     /** The texts the view shows, in order. */

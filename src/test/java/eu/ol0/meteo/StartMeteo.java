@@ -12,7 +12,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import eu.ol0.meteo.places.PlaceIndex;
 
@@ -23,7 +22,6 @@ import pl.mp107.eu.ol0.meteo.R;
  * it opens, waits for the place list and prints what the screen shows. Run it with
  * mvn -q test -Dtest=StartMeteo
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartMeteo extends AppTestBase {
 
     @Test
