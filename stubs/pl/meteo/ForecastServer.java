@@ -138,8 +138,8 @@ public final class ForecastServer {
         String text = comment;
         return "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=iso-8859-2\"></head><body>\n"
                 + "<div class=\"naglowek\">Komentarz synoptyka ICM</div>\n"
-                + (text == null ? "<div class=\"komentarz\"></div>\n" : "<div class=\"komentarz\">\n" + text + "\n</div>\n")
-                + "<div class=\"stopka\">ICM UW</div>\n</body></html>\n";
+                + "<div class=\"komentarz\">" + (text == null ? "" : "\n" + text + "\n") + "</div>\n"
+                + "\n<div class=\"stopka\">ICM UW</div>\n</body></html>\n";
     }
 
     /** A 540 x 400 meteogram of the cell: temperature, pressure and precipitation over 60 hours. */

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowInstrumentation;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -61,6 +63,8 @@ public abstract class AppTestBase {
         }
         useProxy(server.port());
         ForecastServer.setComment(null);
+        // a phone's screen is in touch mode: its lists select no row by themselves
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }
 
     protected static void useProxy(int port) {
@@ -136,12 +140,12 @@ public abstract class AppTestBase {
         return state(screen);
     }
 
-    /** A proxy that answers every info page with the page and everything else with 404. */
+    /** A proxy that answers every page with the page, and the meteograms with 404. */
     public static HttpServer servePage(String page) throws IOException {
         HttpServer pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         pages.createContext("/", exchange -> {
             byte[] body = page.getBytes("ISO-8859-2");
-            boolean info = exchange.getRequestURI().getPath().endsWith("mgram_search.php");
+            boolean info = !exchange.getRequestURI().getPath().endsWith("mgram_pict.php");
             exchange.sendResponseHeaders(info ? 200 : 404, info ? body.length : -1);
             exchange.getResponseBody().write(info ? body : new byte[0]);
             exchange.close();

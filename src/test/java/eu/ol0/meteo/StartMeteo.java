@@ -28,6 +28,7 @@ public class StartMeteo extends AppTestBase {
     public void start() throws Exception {
         Activity screen = launch();
         ListView list = waitForList(screen);
+        settle();
         System.out.println("== " + screen.getActionBar().getTitle());
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("  " + String.join(" | ", texts(list.getChildAt(i))));
