@@ -93,19 +93,29 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
         }
     }
 
     /** Waits for the app's worker threads to end and runs what they posted to the main looper. */
     public static void settle() {
-        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("eu.ol0."))));
+        // twice, 50 ms apart: a thread just started shows no frames yet
+        waitUntil(() -> appThreadsDone() && sleep(50) && appThreadsDone());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean appThreadsDone() {
+        return Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("eu.ol0.")));
+    }
+
+    private static boolean sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return true;
     }
 
     /** The place of the database with that name. */

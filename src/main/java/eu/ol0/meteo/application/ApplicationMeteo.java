@@ -293,7 +293,7 @@ public class ApplicationMeteo extends AApplication
 
     public static long getWidgetRefreshMillis()
     {
-        return WIDGET_REFRESH_MILLIS[getIntSetting("SettingWidgetRefresh", 3)];
+        return WIDGET_REFRESH_MILLIS[getWidgetRefresh()];
     }
 
     public static boolean shouldUpdateWidget()
