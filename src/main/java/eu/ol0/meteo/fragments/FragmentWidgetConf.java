@@ -1,97 +1,34 @@
 package eu.ol0.meteo.fragments;
 
-import android.view.View;
-
-import eu.ol0.framework.fragment.FragmentSmartViewBase;
-import eu.ol0.framework.views.smartview.ContainerType;
 import eu.ol0.framework.views.smartview.ListItem;
 import eu.ol0.meteo.cells.CellNoData;
 import eu.ol0.meteo.cells.CellPlace;
 import eu.ol0.meteo.data.PlaceStore;
-import eu.ol0.meteo.serial.FavPlace;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pl.mp107.eu.ol0.meteo.R;
 
 /**
- * The favourite places offered for a new home-screen widget.
+ * The favourite places offered for a new home-screen widget; a tap hands the place to the
+ * {@link PlaceCallback} given as extra.
  */
-public class FragmentWidgetConf extends FragmentSmartViewBase {
-
-    private List<FavPlace> favPlaces = new ArrayList<FavPlace>();
+public class FragmentWidgetConf extends FragmentFavPlacesList {
 
     @Override
     public void onItemClick(int group, int position, ListItem item) {
         if (item instanceof CellPlace) {
-            ((PlaceCallback) extra).onPlaceSelected(favPlaces.get((Integer) item.getTag()));
+            ((PlaceCallback) extra).onPlaceSelected(
+                    PlaceStore.getInstance(getActivity()).getFavPlaces().get((Integer) item.getTag()));
         }
-    }
-
-    @Override
-    public void onChildClick(int group, int position, ListItem item, int childId) {
-    }
-
-    @Override
-    public boolean onItemLongClick(int group, int position, ListItem item) {
-        return false;
-    }
-
-    @Override
-    public void onChildViewClick(int group, int position, ListItem item, View v) {
-    }
-
-    @Override
-    public Enum[] getEventTypes() {
-        return null;
-    }
-
-    @Override
-    public void onEvent(Object data, Enum event) {
     }
 
     @Override
     protected List loadItems(int group) {
-
-        CellPlace.setFavoritesHidden(false);
-        CellPlace.setButtonsHidden(true);
-
-        var result = new ArrayList<ListItem>();
-        favPlaces = PlaceStore.getInstance(getActivity()).getFavPlaces();
-        for (int i = 0; i < favPlaces.size(); ++i) {
-            var cellPlace = favPlaces.get(i).toCellPlace();
-            cellPlace.setTag(i);
-            result.add(cellPlace);
+        List items = super.loadItems(group);
+        if (items.isEmpty()) {
+            items.add(new CellNoData(getString(R.string.STR_NO_FAVORITE_PLACES)));
         }
-        if (result.isEmpty()) {
-            result.add(new CellNoData(getString(R.string.STR_NO_FAVORITE_PLACES)));
-        }
-
-        return result;
-    }
-
-    @Override
-    protected ContainerType getAdapter() {
-        return ContainerType.LISTVIEW;
-    }
-
-    @Override
-    protected int getLayoutResId() {
-        return R.id.layout_list_container;
-    }
-
-    @Override
-    protected boolean isFastScrollEnabled() {
-        return false;
-    }
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.fragment_single_choice;
-    }
-
-    @Override
-    public void handleClick(View view, int clickedId, Object tag) {
+        return items;
     }
 }
