@@ -99,14 +99,16 @@ public abstract class AppTestBase {
 
     /** Waits for the app's worker threads to end and runs what they posted to the main looper. */
     public static void settle() {
-        // twice, 50 ms apart: a thread just started shows no frames yet
-        waitUntil(() -> appThreadsDone() && sleep(50) && appThreadsDone());
-        shadowOf(Looper.getMainLooper()).idle();
+        // twice, 50 ms apart, and with nothing left to run on the main looper, which may start more threads
+        waitUntil(() -> appThreadsDone() && sleep(50) && appThreadsDone() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    /** No thread runs the app's code, nor is an unnamed thread just starting, with no code of its own yet. */
     private static boolean appThreadsDone() {
         return Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("eu.ol0.")));
+                && (Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("eu.ol0."))
+                || thread.getKey().getName().startsWith("Thread-")
+                && Arrays.stream(thread.getValue()).allMatch(frame -> frame.getClassName().equals("java.lang.Thread"))));
     }
 
     private static boolean sleep(long millis) {

@@ -169,6 +169,7 @@ public class ForecastNavigationTest extends AppTestBase {
         AFragment fragment = (AFragment) shown(FragmentComment.class);
         fragment.findView(R.id.textview_comment_content).performClick();
         TextView text = (TextView) fragment.findView(R.id.textview_comment_content);
+        assertEquals("Forecaster's comment\nLoading\u2026", text.getText().toString());
         waitUntil(() -> text.getText().toString().contains("śniegu"));
         assertEquals("Forecaster's comment\n\nPogodnie, na wschodzie przelotne opady śniegu.\n\nSource: ICM, University of Warsaw (www.meteo.pl)",
                 text.getText().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.SectionIndexer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import eu.ol0.framework.fragment.AFragment;
 import eu.ol0.meteo.activities.ActivityMeteo;
@@ -35,11 +37,13 @@ import pl.mp107.eu.ol0.meteo.R;
 
 public class PlacesScreenTest extends AppTestBase {
 
+    private ActivityController<ActivityPlaces> controller;
     private Activity screen;
     private ListView list;
 
     private void open() {
-        screen = Robolectric.buildActivity(ActivityPlaces.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityPlaces.class).setup();
+        screen = controller.get();
         list = StartMeteo.waitForList(screen);
         waitUntil(() -> PlaceStore.getInstance(screen).isLoaded());
     }
@@ -103,6 +107,15 @@ public class PlacesScreenTest extends AppTestBase {
             String name = ((CellPlace) list.getAdapter().getItem(i)).mName;
             assertTrue(name, name.toLowerCase().replace('ó', 'o').startsWith("krakow"));
         }
+
+        Configuration landscape = new Configuration(screen.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(landscape);
+        screen = controller.get();
+        assertEquals(1, screen.getFragmentManager().getFragments().size());
+        assertEquals("krakow", ((EditText) screen.findViewById(R.id.edittext_place_filter)).getText().toString());
+        assertEquals("[Places found: " + found + "]", rowTexts(0).toString());
 
         type("qxqx");
         assertEquals("[No place starts with \"qxqx\".]", rowTexts(1).toString());

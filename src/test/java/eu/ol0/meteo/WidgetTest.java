@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import eu.ol0.meteo.activities.ActivityMeteo;
 import eu.ol0.meteo.activities.ActivityWidgetConfig;
 import eu.ol0.meteo.application.ApplicationMeteo;
+import eu.ol0.meteo.cells.CellPlace;
 import eu.ol0.meteo.data.ForecastInfo;
 import eu.ol0.meteo.data.PlaceStore;
 import eu.ol0.meteo.serial.FavPlace;
@@ -105,8 +106,15 @@ public class WidgetTest extends AppTestBase {
         assertEquals(widget, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertEquals("Kraków", WidgetStorage.getInstance(app).findWidget(widget).mFavPlace.getName());
         assertEquals(ApplicationMeteo.getWidgetRefreshMillis(), alarms.getNextScheduledAlarm().getIntervalMs());
+        useProxy(1);
         runServices();
         assertTrue(texts(drawn(widget)).contains("Kraków"));
+        drawn(widget).performClick();
+        assertEquals("Kraków", ((CellPlace) shadowOf(app).getNextStartedActivity().getSerializableExtra("ActivityMeteo.CellPlace")).mName);
+
+        useProxy(server.port());
+        WidgetUpdateService.requestUpdate(app, widget, false);
+        runServices();
         assertNotNull(((ImageView) drawn(widget).findViewById(R.id.imageview_widget_meteo)).getDrawable());
 
         drawn(widget).performClick();

@@ -63,7 +63,7 @@ public class WidgetUpdateService extends Service {
 
                 @Override
                 public void onFailed(CellPlace place, int error) {
-                    stopSelf(startId);
+                    draw(widgetId, widget.mFavPlace, startId);
                 }
 
                 @Override
