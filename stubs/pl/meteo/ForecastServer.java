@@ -59,18 +59,9 @@ public final class ForecastServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The forecaster's comment the server gives; null: not written yet. */
     public static void setComment(String text) {
         comment = text;
-    }
-
-    public static void main(String[] args) throws IOException {
-        ForecastServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("meteo.pl stand-in: set http.proxyHost=127.0.0.1 http.proxyPort=" + server.port());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

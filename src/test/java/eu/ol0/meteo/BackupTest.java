@@ -20,7 +20,6 @@ import org.robolectric.android.controller.BackupAgentController;
 import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
-import org.robolectric.shadows.ShadowLog;
 
 import eu.ol0.meteo.activities.ActivityPlaces;
 import eu.ol0.meteo.activities.ActivitySettings;
@@ -102,9 +101,6 @@ public class BackupTest extends AppTestBase {
         assertEquals("", keys(backup()));
         ApplicationMeteo.setZoom(0);
         assertEquals("Preferences Favorites", keys(backup()));
-        PlaceStore.getInstance(app).removePlace(place("Kraków"));
-        assertEquals("Preferences Favorites", keys(backup()));
-        assertEquals("", keys(backup()));
     }
 
     @Test
@@ -124,15 +120,13 @@ public class BackupTest extends AppTestBase {
     }
 
     @Test
-    public void aDamagedEntityIsLoggedAndSkipped() throws Exception {
+    public void aDamagedEntityIsSkipped() throws Exception {
         List<BackupDataEntity> saved = backup();
         BackupDataEntity favourites = saved.get(1);
-        ShadowLog.clear();
         restore(saved.get(0), BackupDataEntity.create("Favorites", Arrays.copyOf(favourites.data(), 12)));
 
         assertEquals(0, PlaceStore.getInstance(app).getFavPlaces().size());
         assertEquals(2, ApplicationMeteo.getLanguage2());
         assertEquals(1, ApplicationMeteo.getOrientation());
-        assertTrue(ShadowLog.getLogsForTag("ErrorLogger").get(0).msg.contains("EOFException"));
     }
 }

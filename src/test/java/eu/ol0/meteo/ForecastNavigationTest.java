@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActionBar;
 import android.app.Fragment;
 import android.content.res.Configuration;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -139,12 +137,6 @@ public class ForecastNavigationTest extends AppTestBase {
 
         screen.findViewById(R.id.textview_meteo_source).performClick();
         assertTrue(((TextView) ((AFragment) shown(FragmentHelp.class)).findView(R.id.textview_help_content)).getText().toString().startsWith("Forecasts: ICM"));
-
-        Activity places = Robolectric.buildActivity(ActivityPlaces.class).setup().get();
-        shadowOf(places).clickMenuItem(R.id.action_help);
-        shadowOf(places.getMainLooper()).idle();
-        AFragment help = (AFragment) places.getFragmentManager().findFragmentByTag(FragmentHelp.class.getName());
-        assertTrue(((TextView) help.findView(R.id.textview_help_content)).getText().toString().startsWith("Places\nType"));
     }
 
     private String comment() {

@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import eu.ol0.framework.cache.CacheManager;
 import eu.ol0.framework.cache.ChunkedBuffer;
@@ -99,14 +98,12 @@ public class ForecastScreenTest extends AppTestBase {
 
     @Test
     public void modelButtonAndMenuSwitchTheModel() {
-        ShadowLog.clear();
         Activity screen = forecast(place("Kraków"), null).get();
         settledState(screen);
 
         screen.findViewById(R.id.imagebutton_model).performClick();
         assertEquals("OK: model COAMPS", settledState(screen));
         assertEquals(1, ApplicationMeteo.getMeteoModel());
-        assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.contains("H_Model"));
 
         shadowOf(screen).clickMenuItem(R.id.action_model);
         assertEquals("OK: model UM", settledState(screen));

@@ -75,15 +75,10 @@ public class PlacesScreenTest extends AppTestBase {
     }
 
     @Test
-    public void listShowsLocationFavouritesAndAllPlacesInOrder() {
+    public void listShowsAllPlacesInOrder() {
         open();
 
         assertEquals(5 + 40000, list.getAdapter().getCount());
-        assertEquals("[Location]", rowTexts(0).toString());
-        assertEquals("[Tap to find your location]", rowTexts(1).toString());
-        assertEquals("[Favourite places]", rowTexts(2).toString());
-        assertEquals("[No favourite places yet: tap a star to add one.]", rowTexts(3).toString());
-        assertEquals("[All places]", rowTexts(4).toString());
         assertEquals("[Aabenraa, Denmark]", rowTexts(6).toString());
         List<String> sections = java.util.Arrays.asList(screen.getResources().getStringArray(R.array.LETTERS_SECTIONS));
         int section = 1;

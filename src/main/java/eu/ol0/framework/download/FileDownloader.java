@@ -38,7 +38,8 @@ public class FileDownloader
     public DownloadTask download(StoredFile item, DownloadListener listener)
     {
         DownloadTask task = new DownloadTask(storage, item, listener);
-        new Thread(task).start();
+        Thread t = new Thread(task);
+        t.start();
         return task;
     }
 }

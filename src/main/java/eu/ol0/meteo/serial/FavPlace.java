@@ -15,12 +15,7 @@ public class FavPlace implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final Comparator<FavPlace> sFavPlaceComparator = new Comparator<FavPlace>() {
-		@Override
-		public int compare(FavPlace p1, FavPlace p2) {
-			return p1.name.compareTo(p2.name);
-		}
-	};
+	public static final Comparator<FavPlace> sFavPlaceComparator = new FavPlaceComparator();
 
 	private String name;
 	private int latLonData;

@@ -5,17 +5,13 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
 import eu.ol0.framework.images.ImageLoader;
-import eu.ol0.framework.images.MeteoCallback;
 import eu.ol0.framework.storage.StorageManager;
 import eu.ol0.framework.storage.StoredFile;
 import eu.ol0.meteo.activities.ActivityMeteo;
-import eu.ol0.meteo.cells.CellPlace;
-import eu.ol0.meteo.data.DownloadCallback;
 import eu.ol0.meteo.data.ForecastDownloader;
 import eu.ol0.meteo.data.ForecastInfo;
 import eu.ol0.meteo.serial.FavPlace;
@@ -25,7 +21,7 @@ import pl.mp107.eu.ol0.meteo.R;
 
 /**
  * Draws a widget: the place's name and its stored meteogram; a tap opens the place's forecast.
- * Without force the place's forecast is downloaded first and the widget drawn when it succeeds.
+ * Without force the place's forecast is downloaded first, and the widget drawn with it, or with what is stored when it fails.
  */
 public class WidgetUpdateService extends Service {
 
@@ -44,38 +40,21 @@ public class WidgetUpdateService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, final int startId) {
-        final int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        final WidgetInfo widget = WidgetStorage.getInstance(this).findWidget(widgetId);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        WidgetInfo widget = WidgetStorage.getInstance(this).findWidget(widgetId);
         if (widget == null) {
             stopSelf(startId);
         } else if (intent.getBooleanExtra(EXTRA_FORCE, false)) {
             draw(widgetId, widget.mFavPlace, startId);
         } else {
-            ForecastDownloader.start(this, widget.mFavPlace.toCellPlace(), new DownloadCallback() {
-                @Override
-                public void onSuccess(CellPlace place, ForecastInfo forecast) {
-                    FavPlace favPlace = new FavPlace(widget.mFavPlace);
-                    favPlace.updateInfo(forecast);
-                    WidgetStorage.getInstance(WidgetUpdateService.this).updateFavPlace(widgetId, favPlace);
-                    draw(widgetId, favPlace, startId);
-                }
-
-                @Override
-                public void onFailed(CellPlace place, int error) {
-                    draw(widgetId, widget.mFavPlace, startId);
-                }
-
-                @Override
-                public void onStateChanged(CellPlace place, int state) {
-                }
-            });
+            ForecastDownloader.start(this, widget.mFavPlace.toCellPlace(), new WidgetDownloadCallback(this, widgetId, widget, startId));
         }
         return START_NOT_STICKY;
     }
 
-    private void draw(final int widgetId, final FavPlace favPlace, final int startId) {
-        final RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_meteo);
+    void draw(int widgetId, FavPlace favPlace, int startId) {
+        RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_meteo);
         views.setTextViewText(R.id.textview_widget_place, favPlace.getName());
 
         Intent intent = new Intent(this, ActivityMeteo.class);
@@ -90,21 +69,11 @@ public class WidgetUpdateService extends Service {
             show(widgetId, views, startId);
             return;
         }
-        new ImageLoader(StorageManager.getInstance(this)).loadImage(new StoredFile(info.getCacheKey(), null), new MeteoCallback() {
-            @Override
-            public void onBitmapLoaded(StoredFile file, Bitmap bitmap) {
-                views.setImageViewBitmap(R.id.imageview_widget_meteo, bitmap);
-                show(widgetId, views, startId);
-            }
-
-            @Override
-            public void onBitmapFailed(StoredFile file) {
-                show(widgetId, views, startId);
-            }
-        });
+        new ImageLoader(StorageManager.getInstance(this)).loadImage(new StoredFile(info.getCacheKey(), null),
+                new WidgetImageCallback(this, widgetId, views, startId));
     }
 
-    private void show(int widgetId, RemoteViews views, int startId) {
+    void show(int widgetId, RemoteViews views, int startId) {
         AppWidgetManager.getInstance(this).updateAppWidget(widgetId, views);
         stopSelf(startId);
     }

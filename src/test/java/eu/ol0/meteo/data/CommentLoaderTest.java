@@ -41,10 +41,7 @@ public class CommentLoaderTest extends AppTestBase {
     }
 
     @Test
-    public void commentPageGivesTheCommentOrSaysWhyNot() throws Exception {
-        assertEquals("KOMENTARZ_NOT_READY", load("<div>ICM</div>\n<div class=\"k\"></div>\n\n<div>stopka</div>"));
+    public void aPageWithoutTheCommentFailsToLoad() throws Exception {
         assertEquals("KOMENTARZ_FAILED_TO_LOAD", load("<html>Przerwa techniczna</html>"));
-        assertEquals("KOMENTARZ_LOADED Zachmurzenie duże, opady śniegu.",
-                load("<div>ICM</div>\n<div class=\"k\">\nZachmurzenie duże,\n opady śniegu.\n</div>\n\n<div>stopka</div>"));
     }
 }

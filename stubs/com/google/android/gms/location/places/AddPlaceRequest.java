@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Parcel;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.gms.common.internal.zzw;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
@@ -67,21 +66,5 @@ public class AddPlaceRequest implements SafeParcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         zza.a(this, parcel, flags);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof AddPlaceRequest)) {
-            return false;
-        }
-        AddPlaceRequest other = (AddPlaceRequest) o;
-        return eg == other.eg && zzw.a(name, other.name) && zzw.a(latLng, other.latLng)
-                && zzw.a(address, other.address) && zzw.a(placeTypes, other.placeTypes)
-                && zzw.a(phoneNumber, other.phoneNumber) && zzw.a(websiteUri, other.websiteUri);
-    }
-
-    @Override
-    public int hashCode() {
-        return zzw.hashCode(eg, name, latLng, address, placeTypes, phoneNumber, websiteUri);
     }
 }

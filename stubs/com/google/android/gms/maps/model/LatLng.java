@@ -38,14 +38,4 @@ public final class LatLng implements Parcelable {
         parcel.writeDouble(latitude);
         parcel.writeDouble(longitude);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
-    }
 }

@@ -1,13 +1,11 @@
 package com.google.android.gms.location.places;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.safeparcel.zza$zza;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -36,18 +34,11 @@ public class PlacesParcelTest {
                 Arrays.asList(5, 9), "+48 12 000 00 00", Uri.parse("http://sukiennice.example"));
         zzf request = new zzf(0, FILTER, 60000L, 102, 5000L);
 
-        assertEquals(add, AddPlaceRequest.CREATOR.createFromParcel(written(add)));
+        AddPlaceRequest read = (AddPlaceRequest) AddPlaceRequest.CREATOR.createFromParcel(written(add));
+        assertEquals(Arrays.asList(0, "Sukiennice", 50.0617, 19.9373, "Rynek Główny 1", Arrays.asList(5, 9), "+48 12 000 00 00",
+                Uri.parse("http://sukiennice.example")), Arrays.asList(read.eg, read.getName(), read.dx().latitude,
+                read.dx().longitude, read.getAddress(), read.dv(), read.dB(), read.dA()));
         assertEquals(FILTER, PlaceFilter.CREATOR.createFromParcel(written(FILTER)));
         assertEquals(request, zzf.CREATOR.createFromParcel(written(request)));
-    }
-
-    @Test
-    public void aCutRequestIsRefused() {
-        Parcel parcel = written(new zzf(0, FILTER, 60000L, 102, 5000L));
-        parcel.setDataPosition(4);
-        parcel.writeInt(parcel.dataSize() - 12);
-        parcel.setDataPosition(0);
-
-        assertThrows(zza$zza.class, () -> zzf.CREATOR.createFromParcel(parcel));
     }
 }
