@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import eu.ol0.framework.cache.CacheManager;
 import eu.ol0.framework.cache.ChunkedBuffer;
 import eu.ol0.framework.storage.StorageManager;
-import eu.ol0.meteo.activities.ActivityMeteo;
 import eu.ol0.meteo.application.ApplicationMeteo;
 import eu.ol0.meteo.cells.CellPlace;
 import eu.ol0.meteo.data.ForecastInfo;

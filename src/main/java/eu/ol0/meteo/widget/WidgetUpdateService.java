@@ -57,14 +57,14 @@ public class WidgetUpdateService extends Service {
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_meteo);
         views.setTextViewText(R.id.textview_widget_place, favPlace.getName());
 
+        ForecastInfo info = favPlace.toMeteoInfo();
         Intent intent = new Intent(this, ActivityMeteo.class);
         intent.putExtra("ActivityMeteo.CellPlace", favPlace.toCellPlace());
-        intent.putExtra("ActivityMeteoFS.MeteoInfo", favPlace.toMeteoInfo());
+        intent.putExtra("ActivityMeteoFS.MeteoInfo", info);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         views.setOnClickPendingIntent(R.id.layout_widget,
                 PendingIntent.getActivity(this, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        ForecastInfo info = favPlace.toMeteoInfo();
         if (!info.isValid()) {
             show(widgetId, views, startId);
             return;
