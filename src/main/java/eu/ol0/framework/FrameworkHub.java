@@ -28,7 +28,7 @@ public class FrameworkHub {
     }
 
     FrameworkHub(final Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         dataKeeper = CacheManager.getInstance();
         cache = StorageManager.getInstance(mContext);
         store = Store.getInstance(mContext);

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import eu.ol0.framework.cache.CacheManager;
 import eu.ol0.framework.cache.ChunkedBuffer;
@@ -27,6 +29,8 @@ import eu.ol0.meteo.serial.FavPlace;
 import eu.ol0.meteo.views.MeteoView;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 
 import pl.mp107.eu.ol0.meteo.R;
 
@@ -39,6 +43,20 @@ public class ForecastScreenTest extends AppTestBase {
 
     private static StorageManager storage() {
         return StorageManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static ChunkedBuffer buffer(int length) throws Exception {
+        ChunkedBuffer buffer = CacheManager.getInstance().newBuffer();
+        buffer.readFrom(new ByteArrayInputStream(new byte[length]));
+        return buffer;
+    }
+
+    private static void lowMemory(boolean low) throws Exception {
+        for (String name : new String[] { "lowMemory", "lowMemoryChecked" }) {
+            Field field = ApplicationMeteo.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, low);
+        }
     }
 
     private static boolean errorShown(Activity screen) {
@@ -110,7 +128,7 @@ public class ForecastScreenTest extends AppTestBase {
     }
 
     @Test
-    public void legendButtonShowsAndHidesTheLegend() {
+    public void legendButtonShowsAndHidesTheLegend() throws Exception {
         Activity screen = forecast(place("Kraków"), null).get();
         settledState(screen);
         waitUntil(() -> imageWidth(screen) == 540);
@@ -119,6 +137,16 @@ public class ForecastScreenTest extends AppTestBase {
         assertEquals(120 + 540, imageWidth(screen));
         screen.findViewById(R.id.imagebutton_legend).performClick();
         assertEquals(540, imageWidth(screen));
+
+        lowMemory(true);
+        try {
+            screen.findViewById(R.id.imagebutton_legend).performClick();
+            assertEquals(120 + 540, imageWidth(screen));
+            screen.findViewById(R.id.imagebutton_legend).performClick();
+            waitUntil(() -> imageWidth(screen) == 540);
+        } finally {
+            lowMemory(false);
+        }
     }
 
     @Test
@@ -138,8 +166,7 @@ public class ForecastScreenTest extends AppTestBase {
 
     @Test
     public void openingDeletesTheOlderOfTwoStoredForecasts() throws Exception {
-        ChunkedBuffer buffer = CacheManager.getInstance().newBuffer();
-        buffer.readFrom(new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+        ChunkedBuffer buffer = buffer(3);
         storage().writeFile("100_200_2026120900_0_0", buffer);
         storage().writeFile("100_200_2026121000_0_0", buffer);
         storage().writeFile("100_200_2026120900_1_0", buffer);
@@ -149,5 +176,14 @@ public class ForecastScreenTest extends AppTestBase {
         assertNull(storage().getFile("100_200_2026120900_0_0"));
         assertNotNull(storage().getFile("100_200_2026121000_0_0"));
         assertNotNull(storage().getFile("100_200_2026120900_1_0"));
+        assertEquals("100_200_2026121000_0_0", ForecastInfo.parse(RuntimeEnvironment.getApplication(), "100_200_2026121000_0_0").getCacheKey());
+    }
+
+    @Test
+    public void aForecastWrittenAgainIsReadFromItsNewCopy() throws Exception {
+        storage().writeFile("100_200_2026121000_0_0", buffer(3));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        storage().writeFile("100_200_2026121000_0_0", buffer(4));
+        assertEquals(4, new File(storage().getFilePath("100_200_2026121000_0_0")).length());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
@@ -19,18 +20,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import eu.ol0.framework.datakeeper.ViewBinder;
 import eu.ol0.framework.fragment.AFragment;
 import eu.ol0.meteo.activities.ActivityMeteo;
 import eu.ol0.meteo.activities.ActivityPlaces;
 import eu.ol0.meteo.application.ApplicationMeteo;
 import eu.ol0.meteo.cells.CellPlace;
 import eu.ol0.meteo.cells.CellPlaceNormal;
+import eu.ol0.meteo.data.DataEvent;
 import eu.ol0.meteo.data.ForecastInfo;
 import eu.ol0.meteo.data.PlaceStore;
 import eu.ol0.meteo.fragments.FragmentMoreInfo;
 import eu.ol0.meteo.fragments.FragmentNameEdit;
+import eu.ol0.meteo.places.PlaceIndex;
 import eu.ol0.meteo.serial.FavPlace;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import pl.mp107.eu.ol0.meteo.R;
@@ -88,6 +93,11 @@ public class PlacesScreenTest extends AppTestBase {
             section = sections.indexOf(initial);
         }
         assertEquals(sections.size() - 1, section);
+
+        Fragment places = screen.getFragmentManager().getFragments().get(0);
+        screen.getFragmentManager().beginTransaction().detach(places).commitNow();
+        screen.getFragmentManager().beginTransaction().attach(places).commitNow();
+        assertEquals(5 + 40000, StartMeteo.waitForList(screen).getAdapter().getCount());
     }
 
     @Test
@@ -114,11 +124,31 @@ public class PlacesScreenTest extends AppTestBase {
 
         type("qxqx");
         assertEquals("[No place starts with \"qxqx\".]", rowTexts(1).toString());
+        type("zywiec");
+        row("Żywiec");
 
         screen.findViewById(R.id.imagebutton_clear_filter).performClick();
         assertEquals("", ((EditText) screen.findViewById(R.id.edittext_place_filter)).getText().toString());
         assertEquals("[Location]", rowTexts(0).toString());
         assertEquals(5 + 40000, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSearchTypedWhileThePlacesLoadRunsOnceTheyAreLoaded() throws Exception {
+        waitUntil(PlaceIndex.getInstance(RuntimeEnvironment.getApplication())::isLoaded);
+        Field loading = PlaceIndex.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        loading.set(null, true);
+        try {
+            screen = Robolectric.buildActivity(ActivityPlaces.class).setup().get();
+            list = (ListView) ((android.view.ViewGroup) screen.findViewById(R.id.layout_list_container)).getChildAt(0);
+            ((EditText) screen.findViewById(R.id.edittext_place_filter)).setText("krakow");
+        } finally {
+            loading.set(null, false);
+        }
+        ViewBinder.getInstance().dispatch(DataEvent.PLACES_DB_LOADED);
+        waitUntil(() -> !rowTexts(0).get(0).contains("?"));
+        row("Kraków");
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import eu.ol0.framework.datakeeper.AppContextHelper;
 import eu.ol0.meteo.activities.ActivityMeteo;
 import eu.ol0.meteo.activities.ActivityWidgetConfig;
 import eu.ol0.meteo.application.ApplicationMeteo;
@@ -133,6 +134,9 @@ public class WidgetTest extends AppTestBase {
         assertTrue(storedForecastDate(widget) > 2020010100);
         assertNotNull(((ImageView) drawn(widget).findViewById(R.id.imageview_widget_meteo)).getDrawable());
         assertTrue(System.currentTimeMillis() - ApplicationMeteo.getLastWidgetUpdate() < 60000);
+        dropSingletons();
+        AppContextHelper.getInstance(app).waitUntilLoaded();
+        assertTrue(storedForecastDate(widget) > 2020010100);
 
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 60 * 60 * 1000L);
         ApplicationMeteo.setLastWidgetUpdate(System.currentTimeMillis());

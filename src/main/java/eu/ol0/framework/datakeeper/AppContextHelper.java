@@ -24,7 +24,7 @@ public class AppContextHelper {
     ConcurrentHashMap values; // synchronized map for data by key
     ConcurrentHashMap dirtyFlags; // synchronized map for modification flags
 
-    boolean loaded, saving, savePending; // handshake booleans
+    volatile boolean loaded, saving, savePending; // handshake booleans
 
     public static synchronized AppContextHelper getInstance(Context context) {
         if (instance != null) {
@@ -87,7 +87,7 @@ public class AppContextHelper {
         return fileDir.listFiles();
     }
 
-    final boolean startSave() {
+    final synchronized boolean startSave() {
         if (!saving) {
             saving = true;
             savePending = false;
@@ -103,11 +103,9 @@ public class AppContextHelper {
 
     final Object readObjectFile(File file) {
         Object obj = null;
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(fis));
             obj = ois.readObject();
-            fis.close();
         } catch (Exception e) {
             file.delete(); // delete unreadable files
         }
@@ -123,9 +121,9 @@ public class AppContextHelper {
             File fileDir = mContext.getDir("DataKeeper", 0);
             File outFile = new File(fileDir, key);
             outFile.delete(); // write new only if object is written successfully
-            FileOutputStream fos = new FileOutputStream(outFile);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outFile)) {
+                fos.write(data);
+            }
         } catch (Exception e) {
         }
     }

@@ -14,7 +14,7 @@ public class ViewBinder {
     private static ArrayList listeners;
     private static Handler handler;
 
-    public static ViewBinder getInstance() {
+    public static synchronized ViewBinder getInstance() {
         if (instance == null) {
             instance = new ViewBinder();
         }

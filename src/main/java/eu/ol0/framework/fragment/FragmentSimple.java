@@ -25,6 +25,11 @@ public class FragmentSimple extends AFragment
         return layoutId;
     }
 
+    public void setLayoutId(int layoutId)
+    {
+        this.layoutId = layoutId;
+    }
+
     @Override
     public void initViews(Bundle savedInstanceState)
     {

@@ -27,9 +27,8 @@ public abstract class FragmentSmartViewBase extends AFragment implements ItemLis
     @Override
     public void initViews(Bundle savedInstanceState)
     {
-        // the smart view is only created once
-        if (smartView == null)
-            initSmartView(getView());
+        // a smart view is created for each new view of the fragment
+        initSmartView(getView());
     }
 
     /**

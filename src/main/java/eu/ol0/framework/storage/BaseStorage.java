@@ -83,6 +83,8 @@ public abstract class BaseStorage implements Storage
             File file = new File(getFilePath(fileName));
             files.add(new StoredFile(this, fileName, file.length()));
         }
+        else
+            files.set(fileNames.indexOf(fileName), new StoredFile(this, fileName, new File(getFilePath(fileName)).length()));
     }
 
     /**
@@ -184,9 +186,10 @@ public abstract class BaseStorage implements Storage
         try
         {
             File file = new File(getFilePath(name));
-            FileOutputStream fos = new FileOutputStream(file);
-            buffer.writeToStream(fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file))
+            {
+                buffer.writeToStream(fos);
+            }
             addFile(name);
             return true;
         }

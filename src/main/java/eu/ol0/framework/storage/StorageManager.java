@@ -238,7 +238,7 @@ public class StorageManager implements Storage
     @Override
     public synchronized boolean writeFile(String name, ChunkedBuffer buffer)
     {
-        Storage storage = getBestStorage();
+        Storage storage = hasFile(name) ? getStorageFor(name) : getBestStorage();
         if (storage != null)
         {
             try

@@ -239,7 +239,7 @@ public class ActivityMeteo extends ActivityBase
 				if (s1.gridX == s2.gridX && s1.gridY == s2.gridY && s1.mLang == s2.mLang && s1.mModel == s2.mModel) {
 					if (s1.forecastDate < s2.forecastDate) {
 						duplicatesList.add(parsedFiles.get(i));
-					} else {
+					} else if (s1.forecastDate > s2.forecastDate) {
 						duplicatesList.add(parsedFiles.get(j));
 					}
 				}
@@ -560,6 +560,9 @@ public class ActivityMeteo extends ActivityBase
 	// Shows the forecast alone or, with the legend enabled, drawn next to the legend image
 	private void updateImageView() {
 		if (meteoBitmap == null) {
+			if (imageFile != null) {
+				getImageLoader().loadImage(imageFile, this); // recycled on a low-memory device
+			}
 			return;
 		}
 		sourceText.setVisibility(View.VISIBLE);
@@ -612,7 +615,7 @@ public class ActivityMeteo extends ActivityBase
 				}
 			}
 			Canvas canvas = new Canvas(combinedBitmap);
-			canvas.drawColor(0xFFFFFF);
+			canvas.drawColor(0xFFFFFFFF);
 			canvas.drawBitmap(legendBitmap, 0, 0, null);
 			canvas.drawBitmap(meteoBitmap, legendBitmap.getWidth(), 0, null);
 			meteoView.setImageBitmap(combinedBitmap);

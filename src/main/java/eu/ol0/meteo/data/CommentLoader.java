@@ -18,7 +18,7 @@ public class CommentLoader {
 
     private Thread thread;
     private Context mContext;
-    String comment;
+    volatile String comment;
     private Calendar commentDate;
 
     public static CommentLoader getInstance(Context context) {

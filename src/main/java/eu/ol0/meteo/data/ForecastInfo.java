@@ -118,8 +118,8 @@ public class ForecastInfo implements Serializable {
 			String[] keys = fullKey.split("_");
 
 			fc = new ForecastInfo(context);
-			fc.gridX = Integer.valueOf(keys[0]);
-			fc.gridY = Integer.valueOf(keys[1]);
+			fc.gridY = Integer.valueOf(keys[0]);
+			fc.gridX = Integer.valueOf(keys[1]);
 			fc.forecastDate = Long.valueOf(keys[2]);
 			fc.mLang = Byte.valueOf(keys[3]);
 			fc.mModel = (int) Byte.valueOf(keys[4]);

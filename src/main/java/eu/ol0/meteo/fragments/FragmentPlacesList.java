@@ -182,6 +182,10 @@ public class FragmentPlacesList
     public void onEvent(Object data, Enum event) {
         if (event == DataEvent.PLACES_DB_LOADED) {
             setSectionIndexer(this);
+            if (filterText != null) {
+                setEnabled(false);
+                places.filter(filterText);
+            }
         }
         if (event == DataKeeperEvent.DATA_KEEPER_LOADED) {
             refreshView();

@@ -24,7 +24,7 @@ class FilterTask implements Runnable {
 	@Override
 	public void run() {
 		int a = 0;
-		int b = 39999;
+		int b = 40000;
 		int m;
 		int range;
 
@@ -126,7 +126,7 @@ class FilterTask implements Runnable {
 		if (filtered.size() == 1) {
 			CellPlace pp0 = (CellPlace) filtered.get(0);
 
-			if (!PlaceIndex.toSortKey(pp0.mName).contains(query)) {
+			if (!PlaceIndex.toSortKey(pp0.mName).startsWith(query)) {
 				filtered = new ArrayList();
 			}
 		} else {

@@ -77,9 +77,9 @@ public class WidgetStorage {
         return null;
     }
 
-    // Edits the stored list in place and saves it back
+    // Edits a copy of the stored list and saves it back
     public void updateFavPlace(int appWidgetId, FavPlace favPlace) {
-        Object obj = storage.getObject("Widgets");
+        Object obj = getWidgets();
         if (obj == null) {
             return;
         }
