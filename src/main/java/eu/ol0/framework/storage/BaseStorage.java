@@ -76,15 +76,15 @@ public abstract class BaseStorage implements Storage
      */
     private void addFile(String fileName)
     {
-        // Add the file
+        // Add the file, or take its new length when it is written again
+        File file = new File(getFilePath(fileName));
         if (!fileNames.contains(fileName))
         {
             fileNames.add(fileName);
-            File file = new File(getFilePath(fileName));
             files.add(new StoredFile(this, fileName, file.length()));
         }
         else
-            files.set(fileNames.indexOf(fileName), new StoredFile(this, fileName, new File(getFilePath(fileName)).length()));
+            files.set(fileNames.indexOf(fileName), new StoredFile(this, fileName, file.length()));
     }
 
     /**

@@ -80,9 +80,6 @@ public class WidgetStorage {
     // Edits a copy of the stored list and saves it back
     public void updateFavPlace(int appWidgetId, FavPlace favPlace) {
         Object obj = getWidgets();
-        if (obj == null) {
-            return;
-        }
 
         boolean update = false;
         Iterator it = ((List) obj).iterator();
