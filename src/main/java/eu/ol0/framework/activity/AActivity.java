@@ -1,6 +1,7 @@
 package eu.ol0.framework.activity;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -71,16 +72,16 @@ public abstract class AActivity extends Activity implements FragmentListener {
     }
 
     public AFragment showFragment(Class fragmentClass, String title, Object model, Object obj) {
-        return showFragmentAt(fragmentClass, 0, title, model, obj);
+        return showFragmentAt(fragmentClass, DialogFragment.STYLE_NORMAL, title, model, obj);
     }
 
-    public AFragment showFragmentAt(Class fragmentClass, int gravity, String title, Object model, Object obj) {
+    public AFragment showFragmentAt(Class fragmentClass, int dialogStyle, String title, Object model, Object obj) {
         AFragment fragment = null;
 
         try {
             fragment = (AFragment)fragmentClass.newInstance();
             fragment.setDialogMode(true);
-            fragment.setDialogStyle(gravity);
+            fragment.setDialogStyle(dialogStyle);
             fragment.setModel(model);
             fragment.setExtra(obj);
 

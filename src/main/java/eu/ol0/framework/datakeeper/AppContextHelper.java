@@ -61,7 +61,7 @@ public class AppContextHelper {
 
         // start loader
         Thread t = new Thread(new LoadTask(this));
-        t.setPriority(Thread.NORM_PRIORITY + (Thread.MAX_PRIORITY - Thread.NORM_PRIORITY));
+        t.setPriority(Thread.MAX_PRIORITY);
         t.start();
     }
 
@@ -83,7 +83,7 @@ public class AppContextHelper {
     }
 
     final File[] listStoredFiles() {
-        File fileDir = mContext.getDir("DataKeeper", 0);
+        File fileDir = mContext.getDir("DataKeeper", Context.MODE_PRIVATE);
         return fileDir.listFiles();
     }
 
@@ -118,7 +118,7 @@ public class AppContextHelper {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(obj);
             byte[] data = baos.toByteArray();
-            File fileDir = mContext.getDir("DataKeeper", 0);
+            File fileDir = mContext.getDir("DataKeeper", Context.MODE_PRIVATE);
             File outFile = new File(fileDir, key);
             outFile.delete(); // write new only if object is written successfully
             try (FileOutputStream fos = new FileOutputStream(outFile)) {

@@ -107,7 +107,7 @@ public abstract class BaseStorage implements Storage
             return 0L;
         StatFs stats = new StatFs(getRootPath());
         long size = 0;
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             size = stats.getAvailableBlocksLong() * stats.getBlockSizeLong();
         else
             size =

@@ -1,11 +1,13 @@
 package eu.ol0.meteo.activities;
 
 import android.app.ActionBar;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -506,40 +508,40 @@ public class ActivityMeteo extends ActivityBase
 	public void onStateChanged(CellPlace place_, int state) {
 		if (place_.equals(place)) {
 			switch (state) {
-			case 1:
+			case ForecastInfo.STATE_IN_PROGRESS:
 				setState(0, R.string.STR_METEO_STATE_DOWNLOADING_INFO);
 				setLoading(true);
 				break;
 
-			case 2:
+			case ForecastInfo.STATE_DOWNLOAD_FAILED:
 				setState(hasCachedInfo ? 1 : 3, R.string.STR_METEO_STATE_FAILED_URL);
 				ErrorHelper.showErrorOnce(this, R.string.STR_METEO_STATE_FAILED_URL,
 						R.string.STR_NO_CONNECTION_DESCRIPTION);
 				setLoading(false);
 				break;
 
-			case 3:
+			case ForecastInfo.STATE_PARSE_FAILED:
 				setState(hasCachedInfo ? 1 : 3, R.string.STR_METEO_STATE_FAILED_URL_MALFORMED);
 				ErrorHelper.showErrorOnce(this, R.string.STR_METEO_STATE_FAILED_URL_MALFORMED,
 						R.string.STR_METEO_STATE_FAILED_URL_MALFORMED_DESCRIPTION);
 				setLoading(false);
 				break;
 
-			case 8:
+			case ForecastInfo.STATE_DOWNLOADING_FAIL_UNKNOWN_MAPS_ERROR:
 				setState(hasCachedInfo ? 1 : 3, R.string.STR_METEO_STATE_FAILED_NOT_EXISTS);
 				ErrorHelper.showErrorOnce(this, R.string.STR_METEO_STATE_FAILED_NOT_EXISTS,
 						R.string.STR_METEO_STATE_FAILED_NOT_EXISTS_DESCRIPTION);
 				setLoading(false);
 				break;
 
-			case 6:
+			case ForecastInfo.STATE_DOWNLOAD_FAIL_EXIST:
 				setState(hasCachedInfo ? 1 : 3, R.string.STR_METEO_STATE_FAILED_DOWNLOAD);
 				ErrorHelper.showErrorOnce(this, R.string.STR_METEO_STATE_FAILED_DOWNLOAD,
 						R.string.STR_NO_CONNECTION_DESCRIPTION);
 				setLoading(false);
 				break;
 
-			case 5:
+			case ForecastInfo.STATE_DOWNLOADING_IMAGES:
 				setState(0, R.string.STR_METEO_STATE_DOWNLOADING_IMAGE);
 				setLoading(true);
 				break;
@@ -615,7 +617,7 @@ public class ActivityMeteo extends ActivityBase
 				}
 			}
 			Canvas canvas = new Canvas(combinedBitmap);
-			canvas.drawColor(0xFFFFFFFF);
+			canvas.drawColor(Color.WHITE);
 			canvas.drawBitmap(legendBitmap, 0, 0, null);
 			canvas.drawBitmap(meteoBitmap, legendBitmap.getWidth(), 0, null);
 			meteoView.setImageBitmap(combinedBitmap);
@@ -663,7 +665,7 @@ public class ActivityMeteo extends ActivityBase
 		case R.id.layout_spinner_meteo: {
 			if (placesDatabase.getFavPlaces().size() > 0) {
 				logEvent("H_Spinner");
-				placesFragment = (FragmentFavPlacesList) showFragmentAt(FragmentFavPlacesList.class, 1, null,
+				placesFragment = (FragmentFavPlacesList) showFragmentAt(FragmentFavPlacesList.class, DialogFragment.STYLE_NO_TITLE, null,
 						null, this);
 			}
 			break;
@@ -671,7 +673,7 @@ public class ActivityMeteo extends ActivityBase
 
 		case R.id.imagebutton_comment: {
 			logEvent("H_Comment");
-			showFragmentAt(FragmentComment.class, 1, null, null, null);
+			showFragmentAt(FragmentComment.class, DialogFragment.STYLE_NO_TITLE, null, null, null);
 			break;
 		}
 
@@ -693,7 +695,7 @@ public class ActivityMeteo extends ActivityBase
 
 		case R.id.imagebutton_help: {
 			logEvent("H_Help");
-			showFragmentAt(FragmentHelp.class, 1, null, getHelpText(), null);
+			showFragmentAt(FragmentHelp.class, DialogFragment.STYLE_NO_TITLE, null, getHelpText(), null);
 			break;
 		}
 
@@ -705,7 +707,7 @@ public class ActivityMeteo extends ActivityBase
 
 		case R.id.textview_meteo_source: {
 			logEvent("MeteoSource");
-			showFragmentAt(FragmentHelp.class, 0, getString(R.string.STR_FORECAST_SOURCE),
+			showFragmentAt(FragmentHelp.class, DialogFragment.STYLE_NORMAL, getString(R.string.STR_FORECAST_SOURCE),
 					getString(R.string.STR_LEGAL_METEO), null);
 			break;
 		}

@@ -308,7 +308,7 @@ public class ApplicationMeteo extends AApplication
     @SuppressLint("NewApi")
     public static void notifyBackupChanged()
     {
-        if(Build.VERSION.SDK_INT >= 8)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             BackupManager.dataChanged("eu.ol0.meteo");
         }

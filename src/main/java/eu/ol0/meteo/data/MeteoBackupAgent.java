@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.backup.BackupAgent;
 import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
+import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
 import eu.ol0.framework.datakeeper.AppContextHelper;
@@ -24,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class MeteoBackupAgent extends BackupAgent {
 
     private void flushCache() {

@@ -1,5 +1,6 @@
 package eu.ol0.meteo.fragments;
 
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,11 +135,11 @@ public class FragmentPlacesList
             } else if (childId == R.id.imageview_edit_name) {
                 hideKeyboard();
                 getMainActivity().showFragmentAt(
-                        FragmentNameEdit.class, 1, null, item, this);
+                        FragmentNameEdit.class, DialogFragment.STYLE_NO_TITLE, null, item, this);
             } else if (childId == R.id.imageview_more_info) {
                 hideKeyboard();
                 getMainActivity().showFragmentAt(
-                        FragmentMoreInfo.class, 1, null, item, this);
+                        FragmentMoreInfo.class, DialogFragment.STYLE_NO_TITLE, null, item, this);
             }
         } else if (item instanceof CellLocation) {
             if (childId == R.id.layout_refresh) {

@@ -1,6 +1,7 @@
 package eu.ol0.framework.views.smartview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,18 +45,18 @@ public class SmartView implements AdapterView.OnItemSelectedListener {
 				this.view = new ListViewCustom(context);
 				((ListView)this.view).setDivider(null);
 				((ListView)this.view).setOnItemSelectedListener(this);
-				((ListView)this.view).setCacheColorHint(0);
+				((ListView)this.view).setCacheColorHint(Color.TRANSPARENT);
 			break;
 			case GRIDVIEW:
 				this.view = new GridView(context);
 				((GridView)this.view).setOnItemSelectedListener(this);
-				((GridView)this.view).setCacheColorHint(0);
+				((GridView)this.view).setCacheColorHint(Color.TRANSPARENT);
 			break;
 		}
 		this.view.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
-		this.view.setId(-1);
+		this.view.setId(View.NO_ID);
 		this.initialized = false;
 		this.measureOnLoad = false;
 		this.inflater = inflater;
