@@ -12,7 +12,7 @@ public class FrameworkHub {
 
     private Context mContext;
 
-    private CacheManager dataKeeper;
+    private CacheManager cacheManager;
     private StorageManager cache;
     private Store store;
 
@@ -29,7 +29,7 @@ public class FrameworkHub {
 
     FrameworkHub(final Context context) {
         mContext = context.getApplicationContext();
-        dataKeeper = CacheManager.getInstance();
+        cacheManager = CacheManager.getInstance();
         cache = StorageManager.getInstance(mContext);
         store = Store.getInstance(mContext);
     }

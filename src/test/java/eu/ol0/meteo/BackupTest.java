@@ -126,7 +126,7 @@ public class BackupTest extends AppTestBase {
         restore(saved.get(0), BackupDataEntity.create("Favorites", Arrays.copyOf(favourites.data(), 12)));
 
         assertEquals(0, PlaceStore.getInstance(app).getFavPlaces().size());
-        assertEquals(2, ApplicationMeteo.getLanguage2());
+        assertEquals(2, ApplicationMeteo.getLanguage());
         assertEquals(1, ApplicationMeteo.getOrientation());
     }
 }

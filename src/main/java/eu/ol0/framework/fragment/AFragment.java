@@ -126,12 +126,12 @@ public abstract class AFragment extends DialogFragment implements View.OnClickLi
     /**
      * Set the extra data which can be sent to fragment on creation
      * 
-     * @param extr
+     * @param extra
      *            The extra data to keep
      */
-    public void setExtra(Object extr)
+    public void setExtra(Object extra)
     {
-        this.extra = extr;
+        this.extra = extra;
     }
 
     /**

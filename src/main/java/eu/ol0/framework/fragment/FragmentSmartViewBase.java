@@ -105,11 +105,11 @@ public abstract class FragmentSmartViewBase extends AFragment implements ItemLis
     }
 
     /**
-     * @see eu.ol0.framework.views.smartview.SmartView#setFastScrollEnabled2(boolean)
+     * @see eu.ol0.framework.views.smartview.SmartView#setFastScrollEnabled(boolean)
      */
     public void setEnabled(boolean enabled)
     {
-        smartView.setFastScrollEnabled2(enabled);
+        smartView.setFastScrollEnabled(enabled);
     }
 
     public void setTheme(int theme)

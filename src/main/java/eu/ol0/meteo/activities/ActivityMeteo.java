@@ -73,7 +73,7 @@ public class ActivityMeteo extends ActivityBase
 
 	private Bitmap legendBitmap;
 
-	private boolean lastGammaFlag;
+	private boolean lastPolishLanguage;
 
 	private Bitmap combinedBitmap;
 
@@ -498,7 +498,7 @@ public class ActivityMeteo extends ActivityBase
 	}
 
 	@Override
-	public void onFailed(CellPlace place_, int attemptNumber) {
+	public void onFailed(CellPlace place_, int error) {
 		if (!place_.equals(place)) {
 			return;
 		}
@@ -571,7 +571,7 @@ public class ActivityMeteo extends ActivityBase
 		if (!legendVisible) {
 			meteoView.setImageBitmap(meteoBitmap);
 		} else {
-			if (lastGammaFlag != ApplicationMeteo.isPolishLanguage()) {
+			if (lastPolishLanguage != ApplicationMeteo.isPolishLanguage()) {
 				legendBitmap = null;
 			}
 			if (lastModel != ApplicationMeteo.getMeteoModel()) {
@@ -590,7 +590,7 @@ public class ActivityMeteo extends ActivityBase
 						legendBitmap = BitmapFactory.decodeResource(getResources(), legendImages[ApplicationMeteo
 								.getMeteoModel()]);
 					}
-					lastGammaFlag = ApplicationMeteo.isPolishLanguage();
+					lastPolishLanguage = ApplicationMeteo.isPolishLanguage();
 				} catch (Throwable oom) {
 					if (legendBitmap != null) {
 						legendBitmap.recycle();

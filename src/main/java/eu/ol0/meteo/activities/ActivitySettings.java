@@ -119,7 +119,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
     
     private void refreshValues() {
-        languageView.setText(getLabel(languageLabels, ApplicationMeteo.getLanguage2()));
+        languageView.setText(getLabel(languageLabels, ApplicationMeteo.getLanguage()));
         orientationView.setText(getLabel(orientationLabels, ApplicationMeteo.getOrientation()));
         zoomView.setText(getLabel(zoomLabels, ApplicationMeteo.getZoom()));
         volumeView.setText(getLabel(volumeLabels, ApplicationMeteo.getVolumeButtons()));

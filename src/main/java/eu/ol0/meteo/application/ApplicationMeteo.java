@@ -130,7 +130,7 @@ public class ApplicationMeteo extends AApplication
     public static boolean isPolishLanguage()
     {
         boolean polish;
-        switch(getLanguage2())
+        switch(getLanguage())
         {
         case 1:
             polish = false;
@@ -340,7 +340,7 @@ public class ApplicationMeteo extends AApplication
         return res;
     }
 
-    public static int getLanguage2()
+    public static int getLanguage()
     {
         return getIntSetting("SettingLanguage", 0);
     }

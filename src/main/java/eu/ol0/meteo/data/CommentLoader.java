@@ -69,10 +69,10 @@ public class CommentLoader {
         String url = mContext.getString(R.string.STR_URL_COMMENT);
 
         byte[] bytes = null;
-        HttpURLConnection iconnection = null;
+        HttpURLConnection connection = null;
         try {
-            iconnection = (HttpURLConnection) new URL(url).openConnection();
-            InputStream inputstream = new BufferedInputStream( iconnection.getInputStream() );
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            InputStream inputstream = new BufferedInputStream( connection.getInputStream() );
             ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
             int current = 0;
             byte[] buff = new byte[1000];
@@ -84,8 +84,8 @@ public class CommentLoader {
         } catch (Exception e) {
             return returnCode;
         } finally {
-            if (iconnection != null) {
-                try { iconnection.disconnect(); } catch (Exception e) { }
+            if (connection != null) {
+                try { connection.disconnect(); } catch (Exception e) { }
             }
         }
 

@@ -7,5 +7,5 @@ public interface DownloadCallback {
 
     void onFailed(CellPlace place, int error);
 
-    void onStateChanged(CellPlace place, int error);
+    void onStateChanged(CellPlace place, int state);
 }

@@ -72,7 +72,7 @@ public class ForecastDownloader implements DownloadListener {
 
 		byte[] contentBuffer = null;
 
-		String html_url = mContext.getString(urlResIds[model],
+		String infoUrl = mContext.getString(urlResIds[model],
 				place.getLatitude(), place.getLongitude());
 
 		HttpURLConnection urlConnection = null;
@@ -88,7 +88,7 @@ public class ForecastDownloader implements DownloadListener {
 				}
 			}
 
-			URL url = new URL(html_url);
+			URL url = new URL(infoUrl);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			InputStream in = new BufferedInputStream(
 					urlConnection.getInputStream());

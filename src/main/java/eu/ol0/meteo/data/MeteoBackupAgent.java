@@ -205,7 +205,7 @@ public class MeteoBackupAgent extends BackupAgent {
         try {
             out.writeInt(ApplicationMeteo.getLastViewedFavHash());
             out.writeInt(ApplicationMeteo.getNumFavs());
-            out.writeInt(ApplicationMeteo.getLanguage2());
+            out.writeInt(ApplicationMeteo.getLanguage());
             out.writeInt(ApplicationMeteo.getOrientation());
             out.writeInt(ApplicationMeteo.getZoom());
             out.writeInt(ApplicationMeteo.getVolumeButtons());
@@ -228,7 +228,7 @@ public class MeteoBackupAgent extends BackupAgent {
         long prefHash = 17 * 31;
         prefHash = prefHash * 31 + ApplicationMeteo.getLastViewedFavHash();
         prefHash = prefHash * 31 + ApplicationMeteo.getNumFavs();
-        prefHash = prefHash * 31 + ApplicationMeteo.getLanguage2();
+        prefHash = prefHash * 31 + ApplicationMeteo.getLanguage();
         prefHash = prefHash * 31 + ApplicationMeteo.getOrientation();
         prefHash = prefHash * 31 + ApplicationMeteo.getZoom();
         prefHash = prefHash * 31 + ApplicationMeteo.getVolumeButtons();

@@ -6,13 +6,13 @@ import eu.ol0.meteo.fragments.FragmentError;
 
 public class ErrorHelper
 {
-    public static void showErrorOnce(final AActivity activity, final int messageId, final int titleId)
+    public static void showErrorOnce(final AActivity activity, final int titleId, final int messageId)
     {
-        if(ApplicationMeteo.getIntSetting(String.valueOf(messageId), 0) == 0)
+        if(ApplicationMeteo.getIntSetting(String.valueOf(titleId), 0) == 0)
         {
-            activity.showFragment(FragmentError.class, activity.getResources().getString(messageId), activity
-                    .getResources().getString(titleId), null);
-            ApplicationMeteo.putIntSetting(String.valueOf(messageId), 1);
+            activity.showFragment(FragmentError.class, activity.getResources().getString(titleId), activity
+                    .getResources().getString(messageId), null);
+            ApplicationMeteo.putIntSetting(String.valueOf(titleId), 1);
         }
     }
 }

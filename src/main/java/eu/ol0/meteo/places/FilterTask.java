@@ -54,7 +54,7 @@ class FilterTask implements Runnable {
 		// szukaj pierwszego dopasowania między a i m
 		if (a != m) {
 			while (true) {
-				boolean found2;
+				boolean found;
 				int mid;
 
 				while (true) {
@@ -62,19 +62,19 @@ class FilterTask implements Runnable {
 					mid = a + (width >> 1);
 
 					if (PlaceIndex.toSortKey(((CellPlace) PlaceIndex.placesByName.get(mid)).mName).startsWith(query)) {
-						found2 = true;
+						found = true;
 						break;
 					}
 
 					a = mid;
 
 					if (width < 2) {
-						found2 = false;
+						found = false;
 						break;
 					}
 				}
 
-				if (!found2 || mid >= cb) {
+				if (!found || mid >= cb) {
 					break;
 				}
 
@@ -85,7 +85,7 @@ class FilterTask implements Runnable {
 		// szukaj ostatniego dopasowania między m i b
 		if (m != b) {
 			while (true) {
-				boolean found2;
+				boolean found;
 				int mid;
 
 				while (true) {
@@ -93,19 +93,19 @@ class FilterTask implements Runnable {
 					mid = m + (width >> 1);
 
 					if (PlaceIndex.toSortKey(((CellPlace) PlaceIndex.placesByName.get(mid)).mName).startsWith(query)) {
-						found2 = true;
+						found = true;
 						break;
 					}
 
 					b = mid;
 
 					if (width < 2) {
-						found2 = false;
+						found = false;
 						break;
 					}
 				}
 
-				if (!found2 || mid <= m) {
+				if (!found || mid <= m) {
 					break;
 				}
 
@@ -113,20 +113,20 @@ class FilterTask implements Runnable {
 			}
 		}
 
-		CellPlace[] pxx = new CellPlace[m - cb + 1];
+		CellPlace[] matches = new CellPlace[m - cb + 1];
 		int idx = 0;
 
 		for (int i = cb; i <= m; i++) {
-			pxx[idx++] = (CellPlace) PlaceIndex.placesByName.get(i);
+			matches[idx++] = (CellPlace) PlaceIndex.placesByName.get(i);
 		}
 
-		List filtered = Arrays.asList(pxx);
+		List filtered = Arrays.asList(matches);
 
 		// pojedynczy wynik niepasujący do zapytania oznacza brak wyników
 		if (filtered.size() == 1) {
-			CellPlace pp0 = (CellPlace) filtered.get(0);
+			CellPlace onlyPlace = (CellPlace) filtered.get(0);
 
-			if (!PlaceIndex.toSortKey(pp0.mName).startsWith(query)) {
+			if (!PlaceIndex.toSortKey(onlyPlace.mName).startsWith(query)) {
 				filtered = new ArrayList();
 			}
 		} else {

@@ -355,26 +355,26 @@ public class PlaceIndex {
 		} else {
 			if ((ch1 & 0x40) != 0) {
 				String placeName = new String(nameBuffer.array(), 0, nameBuffer.position());
-				byte childNodeCount = dataStream.readByte();
+				byte placeCount = dataStream.readByte();
 
-				if (childNodeCount > 0) {
-					for (int i = 0; i < childNodeCount; i++) {
-						int groupId = dataStream.readInt();
-						short tsComb = dataStream.readShort();
+				if (placeCount > 0) {
+					for (int i = 0; i < placeCount; i++) {
+						int latLonData = dataStream.readInt();
+						short rank = dataStream.readShort();
 
-						short tsComb2 = -1;
+						short powiat = -1;
 
-						if ((groupId & 2) != 0) {
+						if ((latLonData & 2) != 0) {
 							// wartość + 256
-							if ((groupId & 1) != 0) {
-								tsComb2 = (short) dataStream.read();
-								tsComb2 += 256;
+							if ((latLonData & 1) != 0) {
+								powiat = (short) dataStream.read();
+								powiat += 256;
 							} else {
-								tsComb2 = (short) dataStream.read();
+								powiat = (short) dataStream.read();
 							}
 						}
 
-						placeArray[loadedCount] = new CellPlaceLowHeap(placeName, nextId, tsComb, tsComb2, groupId);
+						placeArray[loadedCount] = new CellPlaceLowHeap(placeName, nextId, rank, powiat, latLonData);
 
 						loadedCount++;
 						nextId++;

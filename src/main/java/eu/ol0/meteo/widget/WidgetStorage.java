@@ -127,25 +127,25 @@ public class WidgetStorage {
 
     public void removeStaleWidgets() {
         ComponentName thisWidget = new ComponentName(mContext, MeteoWidgetProvider.class);
-        int[] voidIds = appWidgetManager.getAppWidgetIds(thisWidget);
+        int[] widgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         List widgetList = getWidgets();
-        List tmpList = new ArrayList();
+        List staleWidgets = new ArrayList();
         Iterator wlIt = widgetList.iterator();
         while (wlIt.hasNext()) {
             WidgetInfo wi = (WidgetInfo)wlIt.next();
             boolean exist = false;
-            for (int i = 0; i < voidIds.length; i++) {
-                if (wi.mWidgetId == voidIds[i]) {
+            for (int i = 0; i < widgetIds.length; i++) {
+                if (wi.mWidgetId == widgetIds[i]) {
                     exist = true;
                     break;
                 }
             }
             if (!exist) {
-                tmpList.add(wi);
+                staleWidgets.add(wi);
             }
         }
-        if (tmpList.size() > 0) {
-            widgetList.removeAll(tmpList);
+        if (staleWidgets.size() > 0) {
+            widgetList.removeAll(staleWidgets);
             storage.put("Widgets", true, widgetList);
         }
         if (!hasWidgets()) {

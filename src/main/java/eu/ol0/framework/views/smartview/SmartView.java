@@ -86,7 +86,7 @@ public class SmartView implements AdapterView.OnItemSelectedListener {
 		}
 	}
 
-	public void setFastScrollEnabled2(boolean enabled) {
+	public void setFastScrollEnabled(boolean enabled) {
 		switch (this.type) {
 			case LISTVIEW: 
 				((ListView)view).setFastScrollEnabled(enabled);
