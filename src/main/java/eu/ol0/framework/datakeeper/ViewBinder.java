@@ -50,7 +50,7 @@ public class ViewBinder {
             FragmentListener l;
             do {
                 if(!it.hasNext()) {
-                    this.listeners.add(new WeakReference(listener));
+                    listeners.add(new WeakReference(listener));
                     return true;
                 }
 
@@ -63,7 +63,7 @@ public class ViewBinder {
     }
 
     public int dispatch(Enum event) {
-        return this.dispatchTo((Object) null, event);
+        return this.dispatchTo(null, event);
     }
 
     public int dispatchTo(Object source, Enum... events) {
@@ -76,11 +76,7 @@ public class ViewBinder {
                 WeakReference wr = (WeakReference)it.next();
                 FragmentListener l = (FragmentListener)wr.get();
                 if(l != null) {
-                    Enum[] e = events;
-                    int length = events.length;
-
-                    for(int i = 0; i < length; ++i) {
-                        Enum event = e[i];
+                    for(Enum event : events) {
                         if(l.getEventTypes() != null && Arrays.asList(l.getEventTypes()).contains(event)) {
                             ++count;
                             handler.post(new DispatchRunnable(this, l, source, event));

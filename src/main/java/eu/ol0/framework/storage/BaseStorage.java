@@ -111,7 +111,7 @@ public abstract class BaseStorage implements Storage
             size = stats.getAvailableBlocksLong() * stats.getBlockSizeLong();
         else
             size =
-                ((long) stats.getAvailableBlocks()) * ((long) stats.getBlockSize());
+                (long) stats.getAvailableBlocks() * stats.getBlockSize();
         return size;
     }
 

@@ -451,7 +451,7 @@ public class ActivityMeteo extends ActivityBase
 
 		case R.id.action_legend: {
 			logEvent("Legend");
-			legendVisible = !legendVisible ? true : false;
+			legendVisible = !legendVisible;
 			updateImageView();
 			break;
 		}
@@ -646,7 +646,7 @@ public class ActivityMeteo extends ActivityBase
 		switch (v.getId()) {
 		case R.id.imagebutton_legend: {
 			logEvent("H_Legend");
-			legendVisible = legendVisible ? false : true;
+			legendVisible = !legendVisible;
 			updateImageView();
 			break;
 		}
@@ -721,7 +721,7 @@ public class ActivityMeteo extends ActivityBase
 		}
 		selectedIndex = itemPosition;
 
-		FavPlace favPlace = (FavPlace) placesDatabase.getFavPlaces().get(itemPosition);
+		FavPlace favPlace = placesDatabase.getFavPlaces().get(itemPosition);
 		CellPlace cellPlace = favPlace.toCellPlace();
 
 		Intent intent = new Intent(this, ActivityMeteo.class);

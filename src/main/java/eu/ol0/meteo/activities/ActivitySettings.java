@@ -210,7 +210,7 @@ public class ActivitySettings extends ActivityBase implements View.OnClickListen
     }
 
     private void mailAuthor() {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("message/rfc822");
         shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
         try {

@@ -122,7 +122,7 @@ public class ForecastInfo implements Serializable {
 			fc.gridX = Integer.valueOf(keys[1]);
 			fc.forecastDate = Long.valueOf(keys[2]);
 			fc.mLang = Byte.valueOf(keys[3]);
-			fc.mModel = (int) Byte.valueOf(keys[4]);
+			fc.mModel = Byte.valueOf(keys[4]);
 
 			return fc;
 		} catch (Exception e) {

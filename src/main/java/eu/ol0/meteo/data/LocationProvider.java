@@ -38,7 +38,7 @@ public class LocationProvider implements LocationListener {
 
 		try {
 			enabled = locationManager
-					.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+					.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		} catch (Exception e) {
 
 		}

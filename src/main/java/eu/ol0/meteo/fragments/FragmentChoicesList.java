@@ -52,7 +52,7 @@ public class FragmentChoicesList extends FragmentSmartViewBase {
 
     @Override
     protected List loadItems(int group) {
-        var result = new ArrayList<CellSingleChoice>();
+        List<CellSingleChoice> result = new ArrayList<CellSingleChoice>();
         int[] choiceIds = getChoiceIds();
         if (choiceIds != null) {
             for (int i = 0; i < choiceIds.length; ++i) {

@@ -37,7 +37,7 @@ public class FragmentComment extends FragmentBase {
         } else if (event == DataEvent.KOMENTARZ_LOADED) {
             commentLoaded = true;
             commentView.setText(Html.fromHtml(getString(R.string.STR_COMMENT_TITLE) + "<br/><br/>" +
-                    (String) data + "<br/><br/>" + getString(R.string.STR_COMMENT_LEGAL)));
+                    data + "<br/><br/>" + getString(R.string.STR_COMMENT_LEGAL)));
         }
     }
 

@@ -54,13 +54,13 @@ public class FragmentFavPlacesList extends FragmentSmartViewBase {
         CellPlace.setFavoritesHidden(false);
         CellPlace.setButtonsHidden(true);
 
-        var result = new ArrayList<CellPlace>();
-        var favorites = PlaceStore.getInstance(getActivity());
+        List<CellPlace> result = new ArrayList<CellPlace>();
+        PlaceStore favorites = PlaceStore.getInstance(getActivity());
 
-        var favPlaces = favorites.getFavPlaces();
+        List<FavPlace> favPlaces = favorites.getFavPlaces();
         for (int i = 0; i < favPlaces.size(); ++i) {
-            var favPlace = (FavPlace) favPlaces.get(i);
-            var cellPlace = favPlace.toCellPlace();
+            FavPlace favPlace = favPlaces.get(i);
+            CellPlace cellPlace = favPlace.toCellPlace();
             cellPlace.setTag(i);
             result.add(cellPlace);
         }

@@ -194,7 +194,7 @@ public class FragmentPlacesList
         if (event == DataEvent.PLACES_FILTER_FINISHED) {
             FilterResult result = (FilterResult) data;
             if ((filterText != null) && (filterText.equals(result.query))) {
-                filterResult = (FilterResult) data;
+                filterResult = result;
                 refreshView();
             }
         }
@@ -249,7 +249,7 @@ public class FragmentPlacesList
         CellPlace.setFavoritesHidden(false);
         CellPlace.setButtonsHidden(false);
 
-        var result = new ArrayList<>();
+        List<ListItem> result = new ArrayList<ListItem>();
 
         // Typ: stałe
         if (filterText == null) {

@@ -253,7 +253,6 @@ public class PlaceIndex {
 
 	static void loadDatabase() {
 		try {
-			long startTime = System.currentTimeMillis();
 			dataStream = new DataInputStream(new BufferedInputStream(appContext.getResources().openRawResource(R.raw.data)));
 
 			// wczytaj 30 korzeni drzewa nazw
@@ -263,12 +262,9 @@ public class PlaceIndex {
 
 			dataStream.close();
 
-			long endTime = System.currentTimeMillis();
 			places = Arrays.asList(placeArray);
 			placesByName = Arrays.asList(sortedCopy(placeArray.clone()));
 			placeArray = null;
-
-			long endTime2 = System.currentTimeMillis();
 		} catch (Exception exception) {
 			ErrorLogger.log(exception);
 		}

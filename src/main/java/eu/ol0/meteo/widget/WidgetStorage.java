@@ -79,10 +79,10 @@ public class WidgetStorage {
 
     // Edits a copy of the stored list and saves it back
     public void updateFavPlace(int appWidgetId, FavPlace favPlace) {
-        Object obj = getWidgets();
+        List widgetList = getWidgets();
 
         boolean update = false;
-        Iterator it = ((List) obj).iterator();
+        Iterator it = widgetList.iterator();
         while (it.hasNext()) {
             WidgetInfo wi = (WidgetInfo) it.next();
             if (wi.mWidgetId != appWidgetId) {
@@ -95,7 +95,7 @@ public class WidgetStorage {
             }
         }
         if (update) {
-            storage.put("Widgets", true, obj);
+            storage.put("Widgets", true, widgetList);
         }
     }
 

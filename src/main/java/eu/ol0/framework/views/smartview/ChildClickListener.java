@@ -11,8 +11,6 @@ import eu.ol0.framework.log.ErrorLogger;
  */
 class ChildClickListener implements View.OnClickListener {
 	
-	final ItemAdapter outer;
-
 	private ItemAdapter adapter;
 	
 	private int container;
@@ -21,8 +19,7 @@ class ChildClickListener implements View.OnClickListener {
 	
 	private View viewChild;
 	
-	public ChildClickListener(ItemAdapter outer, ItemAdapter adapter, int container, View view, View viewChild) {
-		this.outer = outer;
+	public ChildClickListener(ItemAdapter adapter, int container, View view, View viewChild) {
 		this.adapter = adapter;
 		this.container = container;
 		this.view = view;
@@ -32,7 +29,7 @@ class ChildClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		int position = (Integer) view.getTag();
 		if (adapter.getCount() > position) { // skip positions beyond the current item count
-			outer.container.listener.onChildClick(container, position, (ListItem) adapter.getItem(position), viewChild.getId());
+			adapter.container.listener.onChildClick(container, position, (ListItem) adapter.getItem(position), viewChild.getId());
 		} else {
 			ErrorLogger.log("Received bad position: " + position + " count is " + adapter.getCount());
 		}

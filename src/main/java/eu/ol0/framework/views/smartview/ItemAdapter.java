@@ -87,14 +87,14 @@ public class ItemAdapter extends BaseAdapter implements AbsListView.OnScrollList
 		ListItem item = (ListItem) items.get(position);
 		if (convertView == null) {
 			itemView = item.createView(inflater, container, position);
-			itemView.setOnClickListener(new ItemClickListener(this, this, container.getListId(), itemView));
-			itemView.setOnLongClickListener(new ItemLongClickListener(this, this, container.getListId(), itemView));
+			itemView.setOnClickListener(new ItemClickListener(this, container.getListId(), itemView));
+			itemView.setOnLongClickListener(new ItemLongClickListener(this, container.getListId(), itemView));
 			int[] clickIds = item.getClickableIds();
 			if (clickIds != null) {
 				for (int i = 0; i < clickIds.length; i++) {
 					View clickableView = itemView.findViewById(clickIds[i]);
 					if (clickableView != null) {
-						clickableView.setOnClickListener(new ChildClickListener(this, this, container.getListId(), itemView, clickableView));
+						clickableView.setOnClickListener(new ChildClickListener(this, container.getListId(), itemView, clickableView));
 					}
 				}
 			}

@@ -9,16 +9,13 @@ import android.view.View;
  */
 class ItemClickListener implements View.OnClickListener {
 	
-	final ItemAdapter outer;
-
 	private ItemAdapter adapter;
 	
 	private int container;
 
 	private View view;
 	
-	public ItemClickListener(ItemAdapter outer, ItemAdapter adapter, int container, View view) {
-		this.outer = outer;
+	public ItemClickListener(ItemAdapter adapter, int container, View view) {
 		this.adapter = adapter;
 		this.container = container;
 		this.view = view;
@@ -26,7 +23,7 @@ class ItemClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		int position = (Integer) view.getTag();
-		outer.container.listener.onItemClick(container, position, (ListItem) adapter.getItem(position));
+		adapter.container.listener.onItemClick(container, position, (ListItem) adapter.getItem(position));
 	}
 
 }

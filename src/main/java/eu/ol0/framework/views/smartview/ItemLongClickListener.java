@@ -9,16 +9,13 @@ import android.view.View;
  */
 class ItemLongClickListener implements View.OnLongClickListener {
 	
-	final ItemAdapter outer;
-
 	private ItemAdapter adapter;
 	
 	private int container;
 
 	private View view;
 	
-	public ItemLongClickListener(ItemAdapter outer, ItemAdapter adapter, int container, View view) {
-		this.outer = outer;
+	public ItemLongClickListener(ItemAdapter adapter, int container, View view) {
 		this.adapter = adapter;
 		this.container = container;
 		this.view = view;
@@ -26,7 +23,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
 
 	public boolean onLongClick(View v) {
 		int position = (Integer) view.getTag();
-		return outer.container.listener.onItemLongClick(container, position, (ListItem) adapter.getItem(position));
+		return adapter.container.listener.onItemLongClick(container, position, (ListItem) adapter.getItem(position));
 	}
 
 }

@@ -23,10 +23,6 @@ public abstract class ListItem {
 		return tag;
 	}
 	
-	private Object castView(View view) {
-		return view;
-	}
-
 	protected View createView(LayoutInflater inflater, SmartView container, int position) {
 		View createdView = inflater.inflate(getLayoutId(), null, false);
 		initViews(createdView);
@@ -45,17 +41,17 @@ public abstract class ListItem {
 					View view = createdView.findViewById(viewIds[i]);
 					if (view != null) {
 						if (text instanceof String) {
-							TextView textView = (TextView) castView(view);
+							TextView textView = (TextView) view;
 							if (textView != null) {
 								textView.setText((String) text);
 							}
 						} else if (text instanceof Spanned) {
-							TextView textView = (TextView) castView(view);
+							TextView textView = (TextView) view;
 							if (textView != null) {
 								textView.setText((Spanned) text);
 							}
 						} else if (text instanceof Integer) {
-							TextView textView = (TextView) castView(view);
+							TextView textView = (TextView) view;
 							if (textView != null) {
 								textView.setText((Integer) text);
 							}
