@@ -41,20 +41,11 @@ public abstract class ListItem {
 					View view = createdView.findViewById(viewIds[i]);
 					if (view != null) {
 						if (text instanceof String) {
-							TextView textView = (TextView) view;
-							if (textView != null) {
-								textView.setText((String) text);
-							}
+							((TextView) view).setText((String) text);
 						} else if (text instanceof Spanned) {
-							TextView textView = (TextView) view;
-							if (textView != null) {
-								textView.setText((Spanned) text);
-							}
+							((TextView) view).setText((Spanned) text);
 						} else if (text instanceof Integer) {
-							TextView textView = (TextView) view;
-							if (textView != null) {
-								textView.setText((Integer) text);
-							}
+							((TextView) view).setText((Integer) text);
 						}
 					}
 				}
