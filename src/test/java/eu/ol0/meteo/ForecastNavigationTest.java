@@ -195,7 +195,7 @@ public class ForecastNavigationTest extends AppTestBase {
         screen = forecast(place("Kraków"), null).get();
         ((AFragment) shown(FragmentRateDialog.class)).findView(R.id.button_rate_yes).performClick();
         assertTrue(ApplicationMeteo.wasRated());
-        assertEquals("market://details?id=pl.mp107.eu.ol0.meteo", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=eu.ol0.meteo", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test

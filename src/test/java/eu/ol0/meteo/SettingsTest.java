@@ -143,7 +143,7 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.button_mail_author).performClick();
         assertEquals("message/rfc822", ((Intent) shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         settings.findViewById(R.id.button_rate).performClick();
-        assertEquals("market://details?id=pl.mp107.eu.ol0.meteo", shadowOf(settings).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=eu.ol0.meteo", shadowOf(settings).getNextStartedActivity().getDataString());
         assertTrue(ApplicationMeteo.wasRated());
     }
 
