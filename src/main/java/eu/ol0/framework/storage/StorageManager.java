@@ -238,7 +238,9 @@ public class StorageManager implements Storage
     @Override
     public synchronized boolean writeFile(String name, ChunkedBuffer buffer)
     {
-        Storage storage = hasFile(name) ? getStorageFor(name) : getBestStorage();
+        Storage storage = getStorageFor(name);
+        if (storage == null)
+            storage = getBestStorage();
         if (storage != null)
         {
             try
